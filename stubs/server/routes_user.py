@@ -1,0 +1,143 @@
+"""Stand-in for the app server's user endpoints (accounts area): the users store (data/users.json),
+login, register, user info, face upload, follows/fans paging, reset of the new-fans count and a web
+login page. Other areas import find_user / check_login from here."""
+from server import route, data, Response
+
+
+def users():
+	return data('users')
+
+
+def find_user(username):
+	"""The user dict with that name, or None."""
+	for u in users():
+		if u['username'] == username:
+			return u
+	return None
+
+
+def find_uid(uid):
+	for u in users():
+		if u['uid'] == str(uid):
+			return u
+	return None
+
+
+def check_login(username, password):
+	"""The user dict when the name and password match, else None."""
+	u = find_user(username)
+	if u is not None and u['password'] == password:
+		return u
+	return None
+
+
+FACES = {}  # uid -> bytes of the uploaded picture
+
+
+def face_url(req, u):
+	if u['uid'] in FACES:
+		return '%s/user/face/get?uid=%s&v=%d' % (req.base, u['uid'], u.get('face_version', 0))
+	return u.get('face', '')
+
+
+def user_json(req, u):
+	"""A user in the shape the app reads (all values strings, counts taken from the store)."""
+	follows = u.get('follows', [])
+	fans = [x for x in users() if u['uid'] in x.get('follows', [])]
+	return {'uid': u['uid'], 'username': u['username'], 'face': face_url(req, u), 'gender': u.get('gender', ''),
+		'city': u.get('city', ''), 'topic_count': str(u.get('topic_count', '0')), 'follow_count': str(len(follows)),
+		'fans_count': str(len(fans)), 'signature': u.get('signature', ''), 'level': str(u.get('level', '1')),
+		'credits': str(u.get('credits', '0')), 'fans_new': str(u.get('new_fans', 0))}
+
+
+def refused(message):
+	return {'status': False, 'message': message}
+
+
+@route('/user/login')
+def login(req):
+	u = check_login(req.get('username'), req.get('password'))
+	if u is None:
+		return refused('用户名或密码错误')
+	return {'status': True, 'user': user_json(req, u)}
+
+
+@route('/user/register')
+def register(req):
+	name = req.get('username').strip()
+	password = req.get('password')
+	if not name or not password:
+		return refused('用户名和密码不能为空')
+	if find_user(name) is not None:
+		return refused('用户名已被注册')
+	uid = str(max([int(u['uid']) for u in users()] + [1000]) + 1)
+	users().append({'uid': uid, 'username': name, 'password': password, 'face': '', 'gender': req.get('gender'),
+		'city': req.get('city'), 'topic_count': '0', 'signature': '', 'level': '1', 'credits': '0',
+		'follows': [], 'new_fans': 0})
+	return {'status': True, 'uid': uid}
+
+
+@route('/user/info')
+def info(req):
+	u = find_uid(req.get('uid')) if req.get('uid') else find_user(req.get('username'))
+	if u is None:
+		return refused('用户不存在')
+	return {'status': True, 'user': user_json(req, u)}
+
+
+@route('/user/face/upload')
+def face_upload(req):
+	u = check_login(req.get('username'), req.get('password'))
+	if u is None:
+		return refused('请先登录')
+	pic = req.files.get('face')
+	if not pic:
+		return refused('没有收到图片')
+	FACES[u['uid']] = pic
+	u['face_version'] = u.get('face_version', 0) + 1
+	return {'status': True, 'face': face_url(req, u)}
+
+
+@route('/user/face/get')
+def face_get(req):
+	pic = FACES.get(req.get('uid'))
+	if pic is None:
+		return Response('no face', status=404)
+	return Response(pic, 'image/jpeg')
+
+
+PAGE_SIZE = 10
+
+
+def user_page(req, people):
+	try:
+		page = max(1, int(req.get('page') or 1))
+	except ValueError:
+		page = 1
+	pages = (len(people) + PAGE_SIZE - 1) // PAGE_SIZE
+	rows = people[(page - 1) * PAGE_SIZE:page * PAGE_SIZE]
+	return {'status': True, 'result': {'total': str(len(people)), 'page_count': str(pages),
+		'users': [user_json(req, x) for x in rows]}}
+
+
+@route('/user/follows')
+def follows(req):
+	u = find_uid(req.get('uid'))
+	people = [find_uid(x) for x in u.get('follows', [])] if u else []
+	return user_page(req, [x for x in people if x is not None])
+
+
+@route('/user/fans')
+def fans(req):
+	uid = req.get('uid')
+	return user_page(req, [x for x in users() if uid in x.get('follows', [])])
+
+
+@route('/user/reset_count')
+def reset_count(req):
+	u = check_login(req.get('username'), req.get('password'))
+	if u is None or u['uid'] != req.get('uid'):
+		return refused('请先登录')
+	if req.get('field') == 'fans_new':
+		u['new_fans'] = 0
+	return {'status': True}
