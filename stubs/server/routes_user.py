@@ -44,8 +44,10 @@ def user_json(req, u):
 	"""A user in the shape the app reads (all values strings, counts taken from the store)."""
 	follows = u.get('follows', [])
 	fans = [x for x in users() if u['uid'] in x.get('follows', [])]
+	from routes_main import posts
+	topics = len([p for p in posts() if p['uid'] == u['uid']])
 	return {'uid': u['uid'], 'username': u['username'], 'face': face_url(req, u), 'gender': u.get('gender', ''),
-		'city': u.get('city', ''), 'topic_count': str(u.get('topic_count', '0')), 'follow_count': str(len(follows)),
+		'city': u.get('city', ''), 'topic_count': str(topics), 'follow_count': str(len(follows)),
 		'fans_count': str(len(fans)), 'signature': u.get('signature', ''), 'level': str(u.get('level', '1')),
 		'credits': str(u.get('credits', '0')), 'fans_new': str(u.get('new_fans', 0))}
 
@@ -72,7 +74,7 @@ def register(req):
 		return refused('用户名已被注册')
 	uid = str(max([int(u['uid']) for u in users()] + [1000]) + 1)
 	users().append({'uid': uid, 'username': name, 'password': password, 'face': '', 'gender': req.get('gender'),
-		'city': req.get('city'), 'topic_count': '0', 'signature': '', 'level': '1', 'credits': '0',
+		'city': req.get('city'), 'signature': '', 'level': '1', 'credits': '0',
 		'follows': [], 'new_fans': 0})
 	return {'status': True, 'uid': uid}
 
@@ -141,3 +143,47 @@ def reset_count(req):
 	if req.get('field') == 'fans_new':
 		u['new_fans'] = 0
 	return {'status': True}
+
+
+@route('/user/posts')
+def user_posts(req):
+	"""The posts of one user, newest first, a page at a time (parserAllWeibo's shape)."""
+	from routes_main import posts, render_topics
+	mine = [p for p in reversed(posts()) if p['uid'] == req.get('uid')]
+	try:
+		page = max(1, int(req.get('page') or 1))
+	except ValueError:
+		page = 1
+	return render_topics(req, mine[(page - 1) * PAGE_SIZE:page * PAGE_SIZE], len(mine), (len(mine) + PAGE_SIZE - 1) // PAGE_SIZE)
+
+
+WEB_LOGIN_PAGE = '''<!DOCTYPE html>
+<html><head><meta charset="utf-8"><meta name="viewport" content="width=device-width"><title>登录</title></head>
+<body><h3>交通广播 网页登录</h3><p style="color:red">%s</p>
+<form method="post" action="/user/weblogin">
+<p>用户名 <input name="username" value="%s"></p><p>密码 <input name="password" type="password"></p>
+<p><input type="submit" value="登录"> <a href="/user/weblogin?cancel=1">取消</a></p>
+</form></body></html>'''
+
+
+@route('/user/weblogin')
+def web_login(req):
+	"""The web login page. Its answer sets the cookies WebLoginActivity reads: loginstate, username
+	(gb2312 URL form with '/' in place of '%') and password; 取消 sets loginstate=false."""
+	import html
+	import urllib.parse
+	page = lambda message, name='': Response(WEB_LOGIN_PAGE % (message, html.escape(name)), 'text/html; charset=utf-8')
+	if req.get('cancel'):
+		res = page('已取消')
+		res.headers.append(('Set-Cookie', 'loginstate=false; Path=/'))
+		return res
+	if req.method != 'POST':
+		return page('')
+	u = check_login(req.get('username'), req.get('password'))
+	if u is None:
+		return page('用户名或密码错误', req.get('username'))
+	res = page('登录成功')
+	name = urllib.parse.quote(u['username'].encode('gb2312')).replace('%', '/')
+	for cookie in ('loginstate=true', 'username=' + name, 'password=' + u['password']):
+		res.headers.append(('Set-Cookie', cookie + '; Path=/'))
+	return res

@@ -68,7 +68,7 @@ import com.fm1039.assistant.zb.BulletinManager;
 import com.fm1039.assistant.zb.CarActivity;
 import com.fm1039.assistant.zb.CarItemAdapter;
 import com.fm1039.assistant.zb.CarManager;
-import com.fm1039.assistant.zb.Chat;
+import com.fm1039.assistant.zb.bean.ChatMsg;
 import com.fm1039.assistant.zb.ChatAdapter;
 import com.fm1039.assistant.zb.CityActivity;
 import com.fm1039.assistant.zb.CityManager;
@@ -95,7 +95,7 @@ import com.fm1039.assistant.zb.SuggestionActivity;
 import com.fm1039.assistant.zb.Tag;
 import com.fm1039.assistant.zb.TagManager;
 import com.fm1039.assistant.zb.TaskCheckNewRadioTraffic;
-import com.fm1039.assistant.zb.TaskCheckNewRemind;
+import com.fm1039.assistant.zb.TaskCheckNewReply;
 import com.fm1039.assistant.zb.TaskCheckNewWeibo;
 import com.fm1039.assistant.zb.TaskCheckPartWeibo;
 import com.fm1039.assistant.zb.TaskCheckVersion;
@@ -284,7 +284,7 @@ public final class MmsPlayerActivity extends TabActivity implements RadioPlayer.
 	 public  TextView textChatNone;
 	 private  Button buttonChatFace;
 	 
-	 public ArrayList<Chat> arraylistChat;
+	 public ArrayList<ChatMsg> arraylistChat;
 	 public ChatAdapter adapterChat;
 	 private GridView gridChatFace;
 	 
@@ -298,7 +298,7 @@ public final class MmsPlayerActivity extends TabActivity implements RadioPlayer.
 	 private TextView textPlayerInfo;
 	 public SeekBar seekPlayerVolume;
 	 public RadioPlayer player;
-	 private Program currentProgram;
+	 public Program currentProgram;
 	 
 	 //更多
 	 private Gallery galleryCar;
@@ -432,7 +432,7 @@ public int[] ICONS=
 	R.drawable.image_chat_icon_10_hd, R.drawable.image_chat_icon_11_hd, R.drawable.image_chat_icon_12_hd,
 	R.drawable.image_chat_icon_13_hd, R.drawable.image_chat_icon_14_hd, R.drawable.image_chat_icon_15_hd
 };
-	private Location loc;
+	public Location loc;
 	private boolean isNotNearbyWeibo;
 
 	public static BMapManager baiduMapManager;
@@ -461,6 +461,7 @@ public int[] ICONS=
 		
 		// Views are looked up before initUIControls wires them and before startTask's tasks can
 		// update them.
+		SoundManager.getInstance(this).loadSoundVolume();
 		findUIControls();
 		initUIControls();
 		startTask();
@@ -469,7 +470,6 @@ public int[] ICONS=
 		Intent intentJump = new Intent(this,FrontActivity.class);
         // Request code 0: the result of this activity starts auto-login in onActivityResult.
         startActivityForResult(intentJump,0);
-        SoundManager.getInstance(this).loadSoundVolume();
         
       //根据启动参数直接跳转
          int taxiTag = getIntent().getIntExtra("TAXI_TAG",0);
@@ -687,8 +687,8 @@ public int[] ICONS=
 		case R.id.button_report_weather_refresh:
 			if (cityId.trim().length() > 0) {
 				if (CityManager.getInstance(this).getCityName(cityId).trim().equalsIgnoreCase("淄博")){
-					textReportTomorrowXX.setVisibility(View.INVISIBLE);
-					textReportTodayXC.setVisibility(View.INVISIBLE);
+					textReportTomorrowXX.setVisibility(View.VISIBLE);
+					textReportTodayXC.setVisibility(View.VISIBLE);
 				}
 				else{
 					textReportTomorrowXX.setVisibility(View.INVISIBLE);
@@ -1088,6 +1088,11 @@ public int[] ICONS=
 			startActivity(new Intent(this, RecommendAppActivity.class));
 			break;
 			
+		// 检查软件版本
+		case R.id.button_more_check:
+			new TaskCheckVersion(this).execute(true);
+			break;
+			
 		// 退出
 			case R.id.iv_main_more_exit:
 				exitDialog();
@@ -1392,8 +1397,8 @@ public int[] ICONS=
 				cityId = String.valueOf(id);
 				buttonReportCity.setText(CityManager.getInstance(this).getCityName(cityId));
 				if (buttonReportCity.getText().toString().trim().equalsIgnoreCase("淄博")){
-					textReportTomorrowXX.setVisibility(View.INVISIBLE);
-					textReportTodayXC.setVisibility(View.INVISIBLE);
+					textReportTomorrowXX.setVisibility(View.VISIBLE);
+					textReportTodayXC.setVisibility(View.VISIBLE);
 				}
 				else{
 					textReportTomorrowXX.setVisibility(View.INVISIBLE);
@@ -1498,6 +1503,7 @@ public int[] ICONS=
 	@Override
 	public void onStatusChanged(int status) {
 		// 0:加载中 1:播放中 2:已停止 3:出错
+		player.setStatus(status);
 		if (status == 0) {
 			buttonPlayerStart.setVisibility(View.INVISIBLE);
 			buttonPlayerStop.setVisibility(View.VISIBLE);
@@ -1590,8 +1596,8 @@ public int[] ICONS=
 				}
 				// Reminder checks run only while a user is logged in.
 				if (ONLINE_USER != null) {
-					if (!TaskCheckNewRemind.getRunning()) {
-						new TaskCheckNewRemind(this).execute();
+					if (!TaskCheckNewReply.getRunning()) {
+						new TaskCheckNewReply(this).execute(ONLINE_USER.getUsername(), ONLINE_USER.getPassword());
 					}
 				}
 				//轮询话题更新标志
@@ -1634,8 +1640,7 @@ public int[] ICONS=
 			if (tickOfChatTimeout >= INTERVAL_CHAT_TIMEOUT) {
 				TaskLoadChat.INDEX = 0;						//重置加载聊天消息到最新
 				tickOfChatTimeout = 0;
-			} else
-				tickOfChatTimeout = 0;
+			}
 				
 			//检测当前节目
 			if (isProgramUpdating) {
@@ -2006,7 +2011,7 @@ public int[] ICONS=
 	    TaskLoadChat.INDEX = 0;
 	    TaskLoadChat.LIST.clear();
 	    TaskLoadChat.setRunning(false);
-		arraylistChat = new ArrayList<Chat>();
+		arraylistChat = new ArrayList<ChatMsg>();
 		adapterChat = new ChatAdapter(getLayoutInflater(), arraylistChat);
 		listChat.setAdapter(adapterChat);   
 		adapterChat.notifyDataSetChanged();
@@ -2082,8 +2087,10 @@ public int[] ICONS=
 		//启动标题更新任务
 		new TaskLoadTitles().execute();
 		
-		//初始化城市列表
-		CityManager.getInstance(this);
+		//初始化城市列表, 默认城市的天气
+		cityId = CityManager.getInstance(this).getDefaultCity();
+		buttonReportCity.setText(CityManager.getInstance(this).getCityName(cityId));
+		new TaskLoadWeather(this).execute(cityId);
 		
 		//启动标签 更新任务
 		(new TaskLoadTag(this)).execute();
@@ -2117,6 +2124,7 @@ public int[] ICONS=
 		// A change of program reloads the chat, unless a load is already running, and restarts the
 		// auto-refresh count.
 		if (program != null && !program.equals(currentProgram)) {
+			currentProgram = program;
 			if (!TaskLoadChat.getRunning()) {
 				(new TaskLoadChat(this)).execute(false);
 			}
@@ -2286,7 +2294,7 @@ public int[] ICONS=
 	 * @param mArrayListWeibo
 	 * @throws JSONException
 	 */
-	private void parserAllWeibo(String allWeibo, ArrayList<WeiboItem> mArrayListWeibo) throws JSONException {
+	public void parserAllWeibo(String allWeibo, ArrayList<WeiboItem> mArrayListWeibo) throws JSONException {
 		JSONObject jsonObject = new JSONObject(allWeibo);
 		JSONObject jsonObjectResult = jsonObject.getJSONObject("result");
 		dataTotal = Integer.parseInt(jsonObjectResult.getString("total"));
@@ -2369,7 +2377,7 @@ public int[] ICONS=
 							jsonObjectLatestItem.getString("replys"),
 							jsonObjectLatestItem.getString("musicid"),
 							jsonObjectLatestItem.isNull("MusicUrl")?"":jsonObjectLatestItem.getString("MusicUrl"),
-									TextUtils.isEmpty(laitude)?"":new StringBuilder("http://api.map.baidu.com/staticimage?center=").append(longitude)
+									TextUtils.isEmpty(laitude)?"":new StringBuilder(Api.url("/map/staticimage?center=")).append(longitude)
 									.append(",").append(laitude).append("&markers=")
 									.append(longitude).append(",").append(laitude)
 									.append("&zoom=14&markerStyles=m,Y,0xFF0000&width=120&height=70&labels=")
@@ -2399,7 +2407,7 @@ public int[] ICONS=
 							jsonObjectLatestItem.getString("replys"),
 							jsonObjectLatestItem.getString("musicid"),
 							jsonObjectLatestItem.isNull("MusicUrl")?"":jsonObjectLatestItem.getString("MusicUrl"),
-									TextUtils.isEmpty(laitude)?"":"http://api.map.baidu.com/staticimage?center=" + longitude + "," + laitude + "&markers=" +longitude+","+laitude
+									TextUtils.isEmpty(laitude)?"":Api.url("/map/staticimage?center=") + longitude + "," + laitude + "&markers=" +longitude+","+laitude
 			                              +"&zoom=14&markerStyles=m,Y,0xFF0000&width=120&height=70&labels="+longitude+","+laitude
 			                              +"&labelStyles="+roadStuation+",1,12,"+colour+",0xffffff,1",
 							laitude,
@@ -2420,7 +2428,7 @@ public int[] ICONS=
 	 * @param mArrayListWeibo
 	 * @throws JSONException
 	 */
-	private void parserNearbyWeibo(String nearbyWeibo, ArrayList<WeiboItem> mArrayListWeibo) throws JSONException {
+	public void parserNearbyWeibo(String nearbyWeibo, ArrayList<WeiboItem> mArrayListWeibo) throws JSONException {
 		// TreeSet orders the posts by WeiboItem's compareTo and drops any that compare equal.
 		TreeSet<WeiboItem> tree = new TreeSet<WeiboItem>();
 		JSONObject jsonObject = new JSONObject(nearbyWeibo);
@@ -2461,8 +2469,8 @@ public int[] ICONS=
 
 			}
 			if(!jsonObjectItem.isNull("MusicUrl")) music_url = jsonObjectItem.get("MusicUrl").toString().trim();
-			if(PublicDate.selfUser != null){//当前用户已登录
-					if(!name.equals(PublicDate.selfUser.getUsername())){//过滤当前登录用户的微博
+			if(ONLINE_USER != null){//当前用户已登录
+					if(!name.equals(ONLINE_USER.getUsername())){//过滤当前登录用户的微博
 					tree.add(new WeiboItem(
 									tid,
 									jsonObjectItem.getString("uid").trim(),
@@ -2523,7 +2531,7 @@ public int[] ICONS=
 	 * @param mArrayListWeibo
 	 * @throws JSONException
 	 */
-	private void parserFriendAllWeibo(String friendAllWeibo, ArrayList<WeiboItem> mArrayListWeibo) throws JSONException {
+	public void parserFriendAllWeibo(String friendAllWeibo, ArrayList<WeiboItem> mArrayListWeibo) throws JSONException {
 		JSONObject jsonObject = new JSONObject(friendAllWeibo);
 		JSONObject jsonObjectResult = jsonObject.getJSONObject("result");
 		dataTotal = Integer.parseInt(jsonObjectResult.getString("total"));
@@ -2586,7 +2594,7 @@ public int[] ICONS=
 							jsonObjectLatestItem.getString("replys"),
 							jsonObjectLatestItem.getString("musicid"),
 							jsonObjectLatestItem.isNull("MusicUrl")?"":jsonObjectLatestItem.getString("MusicUrl"),
-									TextUtils.isEmpty(laitude)?"":new StringBuilder("http://api.map.baidu.com/staticimage?center=").append(longitude)
+									TextUtils.isEmpty(laitude)?"":new StringBuilder(Api.url("/map/staticimage?center=")).append(longitude)
 									.append(",").append(laitude).append("&markers=")
 									.append(longitude).append(",").append(laitude)
 									.append("&zoom=14&markerStyles=m,Y,0xFF0000&width=120&height=70&labels=")
@@ -2615,7 +2623,7 @@ public int[] ICONS=
 							jsonObjectLatestItem.getString("replys"),
 							jsonObjectLatestItem.getString("musicid"),
 							jsonObjectLatestItem.isNull("MusicUrl")?"":jsonObjectLatestItem.getString("MusicUrl"),
-									TextUtils.isEmpty(laitude)?"":"http://api.map.baidu.com/staticimage?center=" + longitude + "," + laitude + "&markers=" +longitude+","+laitude
+									TextUtils.isEmpty(laitude)?"":Api.url("/map/staticimage?center=") + longitude + "," + laitude + "&markers=" +longitude+","+laitude
 			                              +"&zoom=14&markerStyles=m,Y,0xFF0000&width=120&height=70&labels="+longitude+","+laitude
 			                              +"&labelStyles="+roadStuation+",1,12,"+colour+",0xffffff,1",
 							laitude,
@@ -2635,7 +2643,7 @@ public int[] ICONS=
 	 * @param mArrayListWeibo
 	 * @throws JSONException
 	 */
-	private void parserFireWeibo(String fireWeibo, ArrayList<WeiboItem> mArrayListWeibo) throws JSONException {
+	public void parserFireWeibo(String fireWeibo, ArrayList<WeiboItem> mArrayListWeibo) throws JSONException {
 		JSONObject jsonObject = new JSONObject(fireWeibo);
 		JSONArray list = jsonObject.getJSONArray("list");
 		// total_page is optional. When it is absent, the previous dataTotalPage is kept for
@@ -2698,7 +2706,7 @@ public int[] ICONS=
 							jsonObjectItem.getString("replys"),
 							jsonObjectItem.getString("musicid"),
 							jsonObjectItem.isNull("MusicUrl")?"":jsonObjectItem.getString("MusicUrl"),
-									TextUtils.isEmpty(laitude)?"":new StringBuilder("http://api.map.baidu.com/staticimage?center=").append(longitude)
+									TextUtils.isEmpty(laitude)?"":new StringBuilder(Api.url("/map/staticimage?center=")).append(longitude)
 									.append(",").append(laitude).append("&markers=")
 									.append(longitude).append(",").append(laitude)
 									.append("&zoom=14&markerStyles=m,Y,0xFF0000&width=120&height=70&labels=")
@@ -2727,7 +2735,7 @@ public int[] ICONS=
          					jsonObjectItem.getString("replys"),
          					jsonObjectItem.getString("musicid"),
 							jsonObjectItem.isNull("MusicUrl")?"":jsonObjectItem.getString("MusicUrl"),
-									TextUtils.isEmpty(laitude)?"":"http://api.map.baidu.com/staticimage?center=" + longitude + "," + laitude + "&markers=" +longitude+","+laitude
+									TextUtils.isEmpty(laitude)?"":Api.url("/map/staticimage?center=") + longitude + "," + laitude + "&markers=" +longitude+","+laitude
 			                              +"&zoom=14&markerStyles=m,Y,0xFF0000&width=120&height=70&labels="+longitude+","+laitude
 			                              +"&labelStyles="+roadStuation+",1,12,"+colour+",0xffffff,1",
          					laitude,
@@ -3375,7 +3383,7 @@ public int[] ICONS=
 										jsonObjectLatestItem.getString("replys"),
 										jsonObjectLatestItem.getString("musicid"),
 										jsonObjectLatestItem.isNull("MusicUrl")?"":jsonObjectLatestItem.getString("MusicUrl"),
-												TextUtils.isEmpty(laitude)?"":new StringBuilder("http://api.map.baidu.com/staticimage?center=").append(longitude)
+												TextUtils.isEmpty(laitude)?"":new StringBuilder(Api.url("/map/staticimage?center=")).append(longitude)
 												.append(",").append(laitude).append("&markers=")
 												.append(longitude).append(",").append(laitude)
 												.append("&zoom=14&markerStyles=m,Y,0xFF0000&width=120&height=70&labels=")
@@ -3404,7 +3412,7 @@ public int[] ICONS=
 										jsonObjectLatestItem.getString("replys"),
 										jsonObjectLatestItem.getString("musicid"),
 										jsonObjectLatestItem.isNull("MusicUrl")?"":jsonObjectLatestItem.getString("MusicUrl"),
-												TextUtils.isEmpty(laitude)?"":"http://api.map.baidu.com/staticimage?center=" + longitude + "," + laitude + "&markers=" +longitude+","+laitude
+												TextUtils.isEmpty(laitude)?"":Api.url("/map/staticimage?center=") + longitude + "," + laitude + "&markers=" +longitude+","+laitude
 			                                                  +"&zoom=14&markerStyles=m,Y,0xFF0000&width=120&height=70&labels="+longitude+","+laitude
 			                                                  +"&labelStyles="+roadStuation+",1,12,"+colour+",0xffffff,1",
 										laitude,

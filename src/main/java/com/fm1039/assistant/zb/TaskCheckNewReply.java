@@ -1,6 +1,7 @@
 package com.fm1039.assistant.zb;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,10 +9,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.bramelia.MmsPlayerActivity;
 
-final class TaskCheckNewReply extends AsyncTask<String, Void, String> {
+public final class TaskCheckNewReply extends AsyncTask<String, Void, String> {
 	private static int oldCount = 0;
 	private static boolean RUNNING = false;
 	private Context context;
@@ -69,19 +71,27 @@ final class TaskCheckNewReply extends AsyncTask<String, Void, String> {
 			boolean isopenremind = sp.getBoolean("isopenremind", true);
 			if (isopenremind) {
 				NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-				Notification notification = new Notification(R.drawable.notification, "亲，您有"+count+"条新回复哦", System.currentTimeMillis());
-				notification.flags = Notification.FLAG_AUTO_CANCEL;
-				notification.sound = Uri.parse("content://settings/system/notification_sound");
-				notification.icon = R.drawable.notification;
 				Intent intent = new Intent(context, ReplyOfUserActivity.class);
 				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-				notification.setLatestEventInfo(context, "FM1039提醒您", "您有"+count+"条新回复哦，点击查看新回复哦", contentIntent);
+				Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.notification)
+						.setTicker("亲，您有"+count+"条新回复哦").setWhen(System.currentTimeMillis())
+						.setContentTitle("FM1039提醒您").setContentText("您有"+count+"条新回复哦，点击查看新回复哦").setContentIntent(contentIntent);
+				// Android 8 and later post a notification only through a channel.
+				if (Build.VERSION.SDK_INT >= 26) {
+					nm.createNotificationChannel(new NotificationChannel("remind", "FM1039提醒", NotificationManager.IMPORTANCE_DEFAULT));
+					builder.setChannelId("remind");
+				}
+				Notification notification = builder.build();
+				notification.flags = Notification.FLAG_AUTO_CANCEL;
+				notification.sound = Uri.parse("content://settings/system/notification_sound");
 				nm.notify(0, notification);
 				oldCount = count;
 			}
 		}
 		//设置"查看回复"按钮
 		if (0 == count) {
+			// All seen: the next new reply notifies again.
+			oldCount = 0;
 			MmsPlayerActivity.INSTANCE.buttonShowReply.setText("");
 			MmsPlayerActivity.INSTANCE.buttonShowReply.setBackgroundResource(R.drawable.image_button_show_reply_none);
 		} else {

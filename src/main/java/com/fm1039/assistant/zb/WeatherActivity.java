@@ -36,8 +36,8 @@ public final class WeatherActivity extends Activity implements View.OnClickListe
 		textContent = (TextView) findViewById(R.id.text_top_content);
 		listWeather = (ListView) findViewById(R.id.list_weather);
 		
-		// Only touch listeners are set here, so taps on these buttons never reach onClick from the
-		// view itself; onClick runs only when this class calls it directly.
+		// Touch listeners only swap the pressed images; taps reach onClick through the layout's
+		// android:onClick.
 		buttonBack.setOnTouchListener(this);
 		buttonRefresh.setOnTouchListener(this);
 		

@@ -194,8 +194,9 @@ public class CpeopleRelacionActivity extends Activity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_refresh:
-			// Only resets the page number; no reload is started here.
+			// Starts again from page 1 and reloads it.
 			page = 1;
+			getFUsers(MmsPlayerActivity.ONLINE_USER, pb, uid,forward_flag);
 			break;
 		case R.id.button_back:
 			finish();

@@ -1,0 +1,50 @@
+package com.fm1039.assistant.zb;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.baidu.mobstat.StatService;
+import com.fm1039.assistant.zb.help.FirstHelpActivity;
+
+/**
+ * The splash that the main screen opens first; it closes by itself after a moment (its result
+ * starts the main screen's auto-login). On the first run it opens the help pages.
+ */
+public class FrontActivity extends Activity {
+	private static final int SHOW_TIME = 2000;
+	private final Handler handler = new Handler();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.front);
+		SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
+		if (sp.getBoolean("first_run", true)) {
+			sp.edit().putBoolean("first_run", false).commit();
+			startActivity(new Intent(this, FirstHelpActivity.class));
+		}
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				setResult(RESULT_OK);
+				finish();
+			}
+		}, SHOW_TIME);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		StatService.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		StatService.onPause(this);
+	}
+}

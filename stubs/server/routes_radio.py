@@ -1,0 +1,35 @@
+"""The radio part of the stand-in server (issue 3): the day's program list and the station's
+stream. The stream is a short MP3 tone kept in data/tone.mp3; the hosts' pictures are plain
+PNGs in data/. Addresses in the list that start with / are made absolute on this server;
+others (an mms:// address) are handed on as they are."""
+import re
+
+from server import route, data, Response, read_file
+
+
+def absolute(req, url):
+	return req.base + url if url.startswith('/') else url
+
+
+@route('/radio/program')
+def radio_program(req):
+	programs = []
+	for p in data('radio')['programs']:
+		programs.append({
+			'name': p['name'], 'start': p['start'], 'end': p['end'], 'url': absolute(req, p['url']),
+			'emcee': [{'name': e['name'], 'picture': req.base + '/radio/picture?name=' + e['picture']} for e in p['emcee']],
+		})
+	return {'result': True, 'list': programs}
+
+
+@route('/radio/stream')
+def radio_stream(req):
+	return Response(read_file('data', 'tone.mp3'), 'audio/mpeg')
+
+
+@route('/radio/picture')
+def radio_picture(req):
+	name = req.get('name')
+	if not re.match(r'^emcee_\d+$', name):
+		return Response('not found', status=404)
+	return Response(read_file('data', name + '.png'), 'image/png')
