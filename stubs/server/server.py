@@ -13,6 +13,7 @@ import http.server
 import importlib
 import json
 import os
+import re
 import socket
 import socketserver
 import sys
@@ -88,6 +89,12 @@ class Request(object):
 
 class Handler(http.server.BaseHTTPRequestHandler):
 	protocol_version = 'HTTP/1.0'
+
+	def parse_request(self):
+		# The JDK sends non-ASCII characters of an address as raw UTF-8 (Android's client encodes
+		# them); encode them here, as the request line is split on whitespace that includes \x85.
+		self.raw_requestline = re.sub(rb'[\x80-\xff]', lambda m: b'%%%02X' % m.group()[0], self.raw_requestline)
+		return http.server.BaseHTTPRequestHandler.parse_request(self)
 
 	def log_message(self, fmt, *args):
 		if os.environ.get('STUB_SERVER_LOG'):

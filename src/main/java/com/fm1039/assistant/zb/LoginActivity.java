@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.bramelia.MmsPlayerActivity;
@@ -38,13 +37,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 			finish();
 			break;
 		case R.id.button_login_submit:
-			String username = editUsername.getText().toString().trim();
-			String password = editPassword.getText().toString();
-			if (username.length() == 0 || password.length() == 0) {
-				Toast.makeText(this, "请输入用户名和密码", Toast.LENGTH_SHORT).show();
-			} else {
-				new TaskLogin(this, 1).execute(username, password, String.valueOf(MmsPlayerActivity.LAST_ID));
-			}
+			new TaskLogin(this, 1).execute(editUsername.getText().toString().trim(), editPassword.getText().toString(),
+					String.valueOf(MmsPlayerActivity.LAST_ID));
 			break;
 		case R.id.button_login_web:
 			Intent intent = new Intent(this, WebLoginActivity.class);

@@ -35,13 +35,7 @@ public class RegistActivity extends Activity implements View.OnClickListener, Vi
 			finish();
 			break;
 		case R.id.button_regist_submit:
-			String username = editUsername.getText().toString().trim();
-			String password = editPassword.getText().toString();
-			if (username.length() == 0 || password.length() == 0) {
-				Toast.makeText(this, "请输入用户名和密码", Toast.LENGTH_SHORT).show();
-			} else {
-				new TaskRegist().execute(username, password);
-			}
+			new TaskRegist().execute(editUsername.getText().toString().trim(), editPassword.getText().toString());
 			break;
 		}
 	}

@@ -96,21 +96,21 @@ public class ChatTest {
 		TestSupport.waitFor("empty chat", () -> !TaskLoadChat.getRunning());
 		assertEquals(View.VISIBLE, main.textChatNone.getVisibility());
 
-		String first = unique("第一条"), second = unique("第二条");
+		String first = unique("第一条"), last = null;
 		seed(main.currentProgram.getProgramName(), first);
 		click(R.id.button_refresh);
 		waitShown(first);
 		assertEquals(View.GONE, main.textChatNone.getVisibility());
-		seed(main.currentProgram.getProgramName(), second);
+		for (int i = 0; i < 20; i++) seed(main.currentProgram.getProgramName(), last = unique("新的一条"));
 		click(R.id.button_refresh);
-		waitShown(second);
-		assertEquals(2, main.arraylistChat.size());
+		waitShown(last);
+		assertEquals(21, main.arraylistChat.size());
 
 		TaskLoadChat.INDEX = 0;
 		click(R.id.button_refresh);
 		TestSupport.waitFor("reload", () -> !TaskLoadChat.getRunning());
-		assertEquals(2, main.arraylistChat.size());
-		assertEquals(second, shown().get(1));
+		assertEquals(20, main.arraylistChat.size());
+		assertFalse(shown().contains(first));
 	}
 
 	@Test
@@ -143,11 +143,12 @@ public class ChatTest {
 
 	@Test
 	public void chatGoesBackToTheNewestFiveMinutesAfterTheLastLoad() {
+		seed(main.currentProgram.getProgramName(), unique("五分钟"));
 		main.getTabHost().setCurrentTab(2);
 		TestSupport.waitFor("load", () -> !TaskLoadChat.getRunning() && TaskLoadChat.INDEX > 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(299));
 		assertTrue(TaskLoadChat.INDEX > 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(0, TaskLoadChat.INDEX);
 	}
 

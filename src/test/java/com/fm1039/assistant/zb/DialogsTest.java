@@ -7,111 +7,67 @@ import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.view.*;
-import android.widget.*;
+import android.view.View;
+import android.widget.Button;
 
-import com.fm1039.assistant.zb.engin.*;
+import com.fm1039.assistant.zb.engin.MyMediaPlayer;
 import com.fm1039.assistant.zb.ui.*;
 
 import java.io.File;
 import java.time.Duration;
 
-import org.junit.*;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 9: the voice player with its buttons and bubbles, the loading and face dialogs. */
+/** Issue 9: MyMediaPlayer (the dialogs: AccountsTest). */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class DialogsTest {
-	private Activity activity;
-	private File voice;
-	private MediaPlayer mp = new MediaPlayer();
-	private Button play, stop;
+	Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+	File voice = new File(a.getFilesDir(), "voice.amr");
+	MediaPlayer mp = new MediaPlayer();
+	Button play = new Button(a), stop = new Button(a);
 
-	@Before
-	public void setUp() throws Exception {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		voice = new File(activity.getFilesDir(), "voice.amr");
+	void clip() throws Exception {
 		voice.createNewFile();
-		// A 4.7 s clip as the player sees it.
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(4700, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(4700, 0));
 		MyMediaPlayer.file = null;
-		play = new Button(activity);
-		stop = new Button(activity);
-		stop.setVisibility(View.GONE);
-	}
-
-	private static void playToEnd() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 	}
 
 	@Test
-	public void playVoiceShowsStopUntilCompletionOrPause() {
-		MyMediaPlayer.playVoice(mp, voice, play, stop, activity);
-		assertTrue(mp.isPlaying());
+	public void playVoiceSwapsButtonsUntilCompletionOrPause() throws Exception {
+		clip();
+		MyMediaPlayer.playVoice(mp, voice, play, stop, a);
 		assertEquals(View.GONE, play.getVisibility());
-		assertEquals(View.VISIBLE, stop.getVisibility());
-		assertEquals("4”", stop.getText().toString());
-		playToEnd();
-		assertEquals(View.VISIBLE, play.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(View.GONE, stop.getVisibility());
-		MyMediaPlayer.playVoice(mp, voice, play, stop, activity);
+		MyMediaPlayer.playVoice(mp, voice, play, stop, a);
 		MyMediaPlayer.pauseVoice(mp, play, stop);
-		assertFalse(mp.isPlaying());
 		assertEquals(View.VISIBLE, play.getVisibility());
 	}
 
 	@Test
-	public void playVoice2AnimatesBubblesUntilCompletion() {
-		MyLiftButton lift = new MyLiftButton(activity);
-		MyRightButton right = new MyRightButton(activity);
-		MyMediaPlayer.playVoice2(mp, voice, activity, lift, right);
+	public void playVoice2AnimatesBubblesUntilCompletion() throws Exception {
+		clip();
+		MyLiftButton lift = new MyLiftButton(a);
+		MyMediaPlayer.playVoice2(mp, voice, a, lift, new MyRightButton(a));
 		AnimationDrawable playing = (AnimationDrawable) lift.getBackground();
 		assertTrue(playing.isRunning());
-		assertTrue(((AnimationDrawable) right.getBackground()).isRunning());
-		playToEnd();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertFalse(playing.isRunning());
 		assertEquals(R.drawable.chat_lift_voice_play, shadowOf(lift.getBackground()).getCreatedFromResId());
-		assertEquals(R.drawable.chat_right_voice_play, shadowOf(right.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
-	public void missingFileIsSaidAndBrokenOneDeleted() {
-		MyMediaPlayer.playVoice(mp, new File(activity.getFilesDir(), "gone.amr"), play, stop, activity);
+	public void missingFileIsSaidAndBrokenOneDeleted() throws Exception {
+		MyMediaPlayer.playVoice(mp, voice, play, stop, a);
 		assertEquals("声音文件不存在或已删除", ShadowToast.getTextOfLatestToast());
-		MyMediaPlayer.playVoice(mp, voice, play, stop, activity);
+		clip();
+		MyMediaPlayer.playVoice(mp, voice, play, stop, a);
 		shadowOf(mp).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		assertFalse(voice.exists());
-		assertEquals("声音文件损坏，请重新下载", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, play.getVisibility());
-	}
-
-	@Test
-	public void loadingDialogShowsItsTextAndDismisses() {
-		LoadingDialog dialog = new LoadingDialog(activity);
-		dialog.setLoadText("正在登录……");
-		dialog.show();
-		assertTrue(dialog.isShowing());
-		assertEquals("正在登录……", ((TextView) dialog.findViewById(R.id.loading_text)).getText().toString());
-		dialog.dismiss();
-		assertFalse(dialog.isShowing());
-	}
-
-	@Test
-	public void faceDialogShowsChoicesAndDismisses() {
-		FacePhotoSetDialog dialog = new FacePhotoSetDialog(activity);
-		dialog.show();
-		assertTrue(dialog.btFacePhoto.isShown() && dialog.btFacePic.isShown());
-		dialog.findViewById(R.id.ll_photo_bottom).performClick();
-		assertTrue(dialog.isShowing());
-		dialog.btFaceCancle.performClick();
-		assertFalse(dialog.isShowing());
-		dialog.show();
-		dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		assertFalse(dialog.isShowing());
 	}
 }

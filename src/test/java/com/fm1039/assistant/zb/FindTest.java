@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -32,6 +33,8 @@ import com.fm1039.assistant.zb.engin.PublicDate;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -75,7 +78,7 @@ public class FindTest {
 	/** Picks a list in the chooser that button_all opens. */
 	static void choose(MmsPlayerActivity main, int id) {
 		main.findViewById(R.id.button_all).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
+		Intent intent = next(main);
 		assertTrue(intent.getBooleanExtra("ISMAINPARTWEIBO", false));
 		Robolectric.buildActivity(WeiboChooseDialog.class, intent).setup().get().findViewById(id).performClick();
 	}
@@ -266,5 +269,88 @@ public class FindTest {
 		tap(view);
 		JSONObject first = new JSONObject(Api.getWeiboMapList("路况直播")).getJSONArray("list").getJSONObject(0);
 		assertEquals(first.getString("username") + "：" + first.getString("raw_content"), shown(map, R.id.text_traffic_map_content));
+	}
+
+	static void hold(View v, long millis) throws Exception {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Thread.sleep(millis);
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	@Test
+	public void sendingAPostWithFacePhotoClipAndPosition() throws Exception {
+		MmsPlayerActivity main = findTab();
+		View send = main.findViewById(R.id.button_part_send);
+		send.performClick();
+		assertTrue(started(main, LoginActivity.class));
+		login("王五", "888888");
+		send.performClick();
+		assertEquals(main.getString(R.string.string_part_topic_na), ShadowToast.getTextOfLatestToast());
+		WeiboAdapter before = adapter(main);
+		main.textWeiboPart[topic(main, "随手拍")].performClick();
+		before = newList(main, before);
+		String word = "拍" + System.nanoTime();
+		((GridView) main.findViewById(R.id.grid_chat_face_part)).performItemClick(null, 1, 1);
+		main.editChatContentPart.append(word);
+		// a photo taken, removed through the dialog, taken again
+		File photo = new File(PublicDate.getMobileSdCardFile(), PhotoCapture.FILE_NAME);
+		for (int i = 0; i < 2; i++) {
+			main.findViewById(R.id.bt_rep_break_rules_take_pic_part).performClick();
+			Intent capture = next(main);
+			Files.copy(new File("stubs/server/data/find_pic_1.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			shadowOf((Activity) main).receiveResult(capture, Activity.RESULT_OK, null);
+			assertEquals(View.VISIBLE, main.partPhotoDel.getVisibility());
+			if (i > 0) break;
+			main.partPhotoDel.performClick();
+			((PopDialog) ShadowDialog.getLatestDialog()).bt_pop_dialog_bt_left.performClick();
+			assertEquals(View.GONE, main.partPhotoDel.getVisibility());
+			assertFalse(photo.exists());
+		}
+		// a clip under 1 s is dropped, a longer one kept
+		Button voice = (Button) main.findViewById(R.id.bt_voice_part);
+		hold(voice, 100);
+		assertEquals("录音时间小于1s", ShadowToast.getTextOfLatestToast());
+		assertFalse(VoiceRecorder.getInstance().isExist());
+		hold(voice, 1300);
+		assertTrue(VoiceRecorder.getInstance().isExist());
+		assertEquals("重新录音", voice.getText().toString());
+		// the position: sendPart waits for the fix
+		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(36.5);
+		fix.setLongitude(118.25);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		main.findViewById(R.id.button_chat_me_location_part).performClick();
+		send.performClick();
+		WeiboItem sent = newList(main, before).getList().get(0);
+		assertEquals("[大笑]" + word, sent.getRawContent());
+		assertEquals("36.5", sent.getLatitude());
+		assertEquals("118.25", sent.getLongitude());
+		assertFalse(sent.getImage().isEmpty());
+		assertFalse(sent.getMusicUrl().isEmpty());
+		assertEquals("", main.editChatContentPart.getText().toString());
+		assertFalse(photo.exists());
+		assertFalse(VoiceRecorder.getInstance().isExist());
+		assertEquals("按住说话", voice.getText().toString());
+	}
+
+	@Test
+	public void searchShowsThePostsWithTheWord() throws Exception {
+		MmsPlayerActivity main = findTab();
+		main.findViewById(R.id.button_main_search).performClick();
+		MainSearchActivity search = Robolectric.buildActivity(MainSearchActivity.class, next(main)).setup().get();
+		ListView list = (ListView) search.findViewById(R.id.list_search);
+		for (String word : new String[] { "晚霞", "没有这个词" + System.nanoTime() }) {
+			ListAdapter before = list.getAdapter();
+			((TextView) search.findViewById(R.id.edit_search)).setText(word);
+			search.findViewById(R.id.button_search).performClick();
+			waitFor("results", () -> list.getAdapter() != before);
+			WeiboAdapter found = (WeiboAdapter) list.getAdapter();
+			assertEquals(word.equals("晚霞") ? View.GONE : View.VISIBLE, search.findViewById(R.id.text_search_none).getVisibility());
+			assertEquals(word.equals("晚霞"), !found.getList().isEmpty());
+			for (WeiboItem item : found.getList()) assertTrue(item.getRawContent().contains(word));
+		}
 	}
 }

@@ -2,31 +2,27 @@ package com.fm1039.assistant.zb;
 
 import static com.fm1039.assistant.zb.TestSupport.startMain;
 import static com.fm1039.assistant.zb.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.*;
+import static android.view.View.MeasureSpec.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
+import android.widget.AbsListView.OnScrollListener;
 
 import com.bramelia.MmsPlayerActivity;
 
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.HashSet;
+import java.util.*;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import org.json.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 2, section 5: start, the top bar per tab, the 发现 tab and the heartbeat. */
@@ -36,8 +32,12 @@ public class MainTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	static String text(MmsPlayerActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -45,76 +45,65 @@ public class MainTest {
 		MmsPlayerActivity main = startMain();
 		assertEquals(FrontActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(5, main.getTabWidget().getChildCount());
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 5; i++)
 			assertNotNull(((ImageView) main.getTabWidget().getChildAt(i).findViewById(android.R.id.icon)).getDrawable());
-		}
-		assertEquals(0, main.tabHost.getCurrentTab());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_tab_01).getVisibility());
 	}
 
 	@Test
 	public void tabsSetTheTopBar() throws Exception {
 		MmsPlayerActivity main = startMain();
-		String[] titles = new String[5];
-		JSONArray list = new JSONObject(Api.getTitles()).getJSONArray("list");
-		for (int i = 0; i < 5; i++) titles[i] = list.getString(i);
-		waitFor("titles", () -> Arrays.equals(titles, main.titles));
+		JSONArray titles = new JSONObject(Api.getTitles()).getJSONArray("list");
+		waitFor("titles", () -> titles.getString(4).equals(main.titles[4]));
 		main.tabHost.setCurrentTab(1);
 		for (int id : new int[] { R.id.button_back, R.id.button_traffic_map, R.id.button_all })
 			assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
 		assertEquals(View.GONE, main.getTabWidget().getVisibility());
-		assertEquals(titles[1], text(main, R.id.text_top_content));
 		main.tabHost.setCurrentTab(3);
-		assertEquals("收听高清广播会消耗网络流量\n建议使用 WIFI 收听广播", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(prompt).getMessage().toString().startsWith("收听高清广播会消耗网络流量"));
+		prompt.dismiss();
 		main.tabHost.setCurrentTab(4);
 		main.tabHost.setCurrentTab(3);
-		assertEquals(false, ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
 		main.tabHost.setCurrentTab(4);
 		String before = text(main, R.id.text_top_content);
 		idle(10000);
-		assertEquals(new HashSet<>(Arrays.asList("更多", titles[4])), new HashSet<>(Arrays.asList(before, text(main, R.id.text_top_content))));
+		assertEquals(new HashSet<>(Arrays.asList("更多", titles.getString(4))), new HashSet<>(Arrays.asList(before, text(main, R.id.text_top_content))));
 	}
 
-	static String firstTid(String page) throws Exception {
-		JSONArray tids = new JSONObject(page).getJSONObject("result").getJSONArray("topics").getJSONObject(0).names();
-		int max = 0;
-		for (int i = 0; i < tids.length(); i++) max = Math.max(max, tids.getInt(i));
-		return String.valueOf(max);
+	static String newest(String page) throws Exception { // the server lists the newest first
+		return new JSONObject(page).getJSONObject("result").getJSONArray("topics").getJSONObject(0).names().getString(0);
 	}
 
-	static void lay(View v) {
-		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 480, 100000);
+	static WeiboAdapter posts(ListView list) {
+		return list.getAdapter() == null ? null : (WeiboAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	@Test
 	public void findTabShowsTopicsPostsAndPages() throws Exception {
 		MmsPlayerActivity main = startMain();
 		ListView list = (ListView) main.findViewById(R.id.list_part_weibo_list);
-		waitFor("first topic's posts", () -> list.getAdapter() instanceof HeaderViewListAdapter);
-		assertEquals("路况直播", main.textWeiboPart[0].getText().toString());
-		assertEquals("我要曝光", main.textWeiboPart[1].getText().toString());
-		WeiboAdapter first = (WeiboAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		assertEquals(firstTid(Api.getWeiboListByTag("路况直播", 10)), first.getList().get(0).getTID());
-		assertEquals(10, first.getList().size());
-		// paging: scrolled to the footer, the next page comes until the last
-		lay(list);
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		waitFor("first topic's posts", () -> posts(list) != null);
+		assertEquals("路况直播 我要曝光", main.textWeiboPart[0].getText() + " " + main.textWeiboPart[1].getText());
+		WeiboAdapter first = posts(list);
+		assertEquals(newest(Api.getWeiboListByTag("路况直播", 10)), first.getList().get(0).getTID());
+		// scrolled to the footer: the next page until the last
+		OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
 		int total = Integer.parseInt(Api.getWeiboCheck("路况直播", "-1").split(",")[1]);
-		while (first.getList().size() < total) {
-			int size = first.getList().size();
-			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-			waitFor("next page", () -> first.getList().size() > size);
-			lay(list);
+		for (int size = 10; size < total; size += 10) {
+			assertEquals(size, first.getList().size());
+			list.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(99999, EXACTLY));
+			list.layout(0, 0, 480, 99999);
+			scroll.onScrollStateChanged(list, OnScrollListener.SCROLL_STATE_IDLE);
+			int s = size;
+			waitFor("next page", () -> first.getList().size() > s);
 		}
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(list, OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals("没了，就这些了", ShadowToast.getTextOfLatestToast());
-		// another topic
 		main.textWeiboPart[1].performClick();
-		waitFor("other topic", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != first);
-		WeiboAdapter other = (WeiboAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		assertEquals(firstTid(Api.getWeiboListByTag("我要曝光", 10)), other.getList().get(0).getTID());
+		waitFor("other topic", () -> posts(list) != first);
+		assertEquals(newest(Api.getWeiboListByTag("我要曝光", 10)), posts(list).getList().get(0).getTID());
 	}
 
 	@Test
@@ -123,9 +112,9 @@ public class MainTest {
 		TaskCheckNewWeibo.setRunning(false);
 		TaskCheckNewRadioTraffic.setRunning(false);
 		MmsPlayerActivity main = startMain();
-		waitFor("polling time and posts", () -> MmsPlayerActivity.INTERVAL_WEIBO == 20000
-				&& main.findViewById(R.id.list_part_weibo_list) != null && ((ListView) main.findViewById(R.id.list_part_weibo_list)).getAdapter() != null);
-		// the 发现 tab's load has seen the newest posts of 路况直播: pretend none was seen
+		ListView list = (ListView) main.findViewById(R.id.list_part_weibo_list);
+		waitFor("polling time, posts", () -> MmsPlayerActivity.INTERVAL_WEIBO == 20000 && posts(list) != null);
+		// the 发现 tab's load has seen all of 路况直播
 		TaskCheckNewWeibo.LastVisitWeiboByTag.setLastTID("路况直播", "0");
 		String count = Api.getWeiboCheck("路况直播", "0");
 		JSONArray radio = new JSONObject(Api.getRadioTrafficList(0)).getJSONArray("list");

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -187,8 +189,11 @@ public class RadioTest {
 		Gallery gallery = (Gallery) main.findViewById(R.id.gallery_emcee);
 		assertEquals(View.VISIBLE, gallery.getVisibility());
 		assertEquals(2, gallery.getAdapter().getCount());
-		TextView host = (TextView) gallery.getAdapter().getView(1, null, gallery).findViewById(R.id.text_emcee_name);
-		assertEquals("阿畅", host.getText().toString());
+		View host = gallery.getAdapter().getView(1, null, gallery);
+		assertEquals("阿畅", ((TextView) host.findViewById(R.id.text_emcee_name)).getText().toString());
+		ImageView picture = (ImageView) host.findViewById(R.id.image_emcee);
+		TestSupport.waitFor("the host's picture from the server", () -> picture.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 96);
 		assertEquals(0, gallery.getSelectedItemPosition());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		assertEquals(1, gallery.getSelectedItemPosition());
