@@ -1,8 +1,10 @@
 """The radio part of the stand-in server (issue 3): the day's program list and the station's
-stream. The stream is a short MP3 tone kept in data/tone.mp3; the hosts' pictures are plain
+stream. The stream is a short MP3 tone kept in data/tone.mp3, sent over and over at the pace it
+plays at, as a live stream that goes on until the listener leaves; the hosts' pictures are plain
 PNGs in data/. Addresses in the list that start with / are made absolute on this server;
 others (an mms:// address) are handed on as they are."""
 import re
+import time
 
 from server import route, data, Response, read_file
 
@@ -24,7 +26,16 @@ def radio_program(req):
 
 @route('/radio/stream')
 def radio_stream(req):
-	return Response(read_file('data', 'tone.mp3'), 'audio/mpeg')
+	tone = read_file('data', 'tone.mp3')
+	seconds = 2.0  # the tone's length
+	chunk = 4096
+
+	def live():
+		while True:
+			for i in range(0, len(tone), chunk):
+				yield tone[i:i + chunk]
+				time.sleep(seconds * chunk / len(tone))
+	return Response(live(), 'audio/mpeg')
 
 
 @route('/radio/picture')

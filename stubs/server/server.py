@@ -51,7 +51,8 @@ def read_file(*parts):
 
 class Response(object):
 	def __init__(self, body, content_type='text/plain; charset=utf-8', status=200, headers=None):
-		self.body = body if isinstance(body, bytes) else body.encode('utf-8')
+		# bytes, text, or an iterable of byte chunks sent as they come (a stream, until the client leaves)
+		self.body = body.encode('utf-8') if isinstance(body, str) else body
 		self.content_type = content_type
 		self.status = status
 		self.headers = headers or []
@@ -123,12 +124,22 @@ class Handler(http.server.BaseHTTPRequestHandler):
 			res = Response(str(res))
 		self.send_response(res.status)
 		self.send_header('Content-Type', res.content_type)
-		self.send_header('Content-Length', str(len(res.body)))
+		if isinstance(res.body, bytes):
+			self.send_header('Content-Length', str(len(res.body)))
 		for k, v in res.headers:
 			self.send_header(k, v)
 		self.end_headers()
-		if self.command != 'HEAD':
+		if self.command == 'HEAD':
+			return
+		if isinstance(res.body, bytes):
 			self.wfile.write(res.body)
+			return
+		try:
+			for chunk in res.body:
+				self.wfile.write(chunk)
+				self.wfile.flush()
+		except (BrokenPipeError, ConnectionResetError):
+			pass
 
 	do_GET = do_POST = do_HEAD = handle_any
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Baidu's map SDK (com.baidu.mapapi), which can't be had here: a set of markers drawn
- * with one picture, each standing on its place; a tap on a marker calls onTap with its index.
+ * with one picture, each standing on its place, the first on top; a tap on a marker calls onTap
+ * with its index.
  */
 package com.baidu.mapapi;
 
@@ -40,8 +41,9 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	void draw(Canvas canvas, MapView mapView) {
 		Point p = new Point();
 		int w = marker.getIntrinsicWidth(), h = marker.getIntrinsicHeight();
-		for (Item item : items) {
-			mapView.toPixels(item.getPoint(), p);
+		// the first item is drawn last, on top of the others
+		for (int i = items.size() - 1; i >= 0; i--) {
+			mapView.toPixels(items.get(i).getPoint(), p);
 			marker.setBounds(p.x - w / 2, p.y - h, p.x + w / 2, p.y);
 			marker.draw(canvas);
 		}
@@ -51,8 +53,8 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	boolean onTap(float x, float y, MapView mapView) {
 		Point p = new Point();
 		int w = marker.getIntrinsicWidth(), h = marker.getIntrinsicHeight();
-		// the marker stands on its place: its picture is above the point
-		for (int i = items.size() - 1; i >= 0; i--) {
+		// the marker stands on its place: its picture is above the point; the topmost is tried first
+		for (int i = 0; i < items.size(); i++) {
 			mapView.toPixels(items.get(i).getPoint(), p);
 			if (Math.abs(x - p.x) <= w / 2 + 1 && y <= p.y + 1 && y >= p.y - h - 1) return onTap(i);
 		}

@@ -34,9 +34,16 @@ public final class TestSupport {
 		}
 	}
 
-	/** Starts the launcher screen as Android does; never destroy it (onDestroy ends the process). */
+	/**
+	 * Starts the launcher screen as Android does, with the static state of a new process (a task
+	 * of an earlier test may have ended before its answer came); never destroy it (onDestroy ends
+	 * the process).
+	 */
 	public static MmsPlayerActivity startMain() {
 		MmsPlayerActivity.ONLINE_USER = null;
+		TaskCheckNewWeibo.setRunning(false);
+		TaskCheckNewRadioTraffic.setRunning(false);
+		TaskCheckNewReply.setRunning(false);
 		ActivityController<MmsPlayerActivity> controller = Robolectric.buildActivity(MmsPlayerActivity.class).setup();
 		return controller.get();
 	}
