@@ -1,9 +1,11 @@
 package com.fm1039.assistant.zb;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -22,6 +24,11 @@ public class FrontActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.front);
+		// The camera, the microphone, the position and the phone's state need the user's grant.
+		if (Build.VERSION.SDK_INT >= 23) {
+			requestPermissions(new String[] { Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+					Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE }, 0);
+		}
 		SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
 		if (sp.getBoolean("first_run", true)) {
 			sp.edit().putBoolean("first_run", false).commit();
