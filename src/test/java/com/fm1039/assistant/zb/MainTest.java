@@ -109,8 +109,6 @@ public class MainTest {
 	@Test
 	public void heartbeatShowsAndClearsCounts() throws Exception {
 		MmsPlayerActivity.INTERVAL_WEIBO = 1234;
-		TaskCheckNewWeibo.setRunning(false);
-		TaskCheckNewRadioTraffic.setRunning(false);
 		MmsPlayerActivity main = startMain();
 		ListView list = (ListView) main.findViewById(R.id.list_part_weibo_list);
 		waitFor("polling time, posts", () -> MmsPlayerActivity.INTERVAL_WEIBO == 20000 && posts(list) != null);

@@ -130,6 +130,8 @@ public class TrafficTest {
 
 	@Test
 	public void loadingTheLiveTrafficClearsItsCount() {
+		// The start's own load of the first topic (路况直播) marks its newest post seen first.
+		TestSupport.waitFor("start's load", () -> !"-1".equals(TaskCheckNewWeibo.LastVisitWeiboByTag.getLastTID("路况直播")));
 		TaskCheckNewWeibo.LastVisitWeiboByTag.setLastTID("路况直播", "110");
 		tickUntil("count shown", () -> main.buttonShowTraffic.getText().length() > 0);
 		first(open(WeiboActivity.class, click(main, R.id.button_show_traffic)));
