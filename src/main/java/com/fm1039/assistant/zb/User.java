@@ -70,14 +70,6 @@ public class User {
 		this.face = face;
 	}
 
-	public String getGender() {
-		return gender;
-	}
-
-	public String getCity() {
-		return city;
-	}
-
 	public String getTopicCount() {
 		return topicCount;
 	}
@@ -94,11 +86,4 @@ public class User {
 		return signature;
 	}
 
-	public String getLevel() {
-		return level;
-	}
-
-	public String getCredits() {
-		return credits;
-	}
 }

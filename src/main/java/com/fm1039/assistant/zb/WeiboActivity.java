@@ -288,7 +288,6 @@ public class WeiboActivity extends Activity implements View.OnClickListener, Vie
 		public String getLongitude() { return longitude; }
 		public String getDisStr() { return disStr; }
 		public String getmTimeLong() { return timeLong; }
-		public String getLastUpdate() { return lastUpdate; }
 
 		/** The road status of a road condition post (lktype 1, 2, 3), or "" for other posts. */
 		public String getLK1() {
