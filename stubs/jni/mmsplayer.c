@@ -8,17 +8,15 @@
 
 #define MMS(name) Java_com_bramelia_MmsPlayerActivity_##name
 
-static int opened = 0;
-
-JNIEXPORT jint JNICALL MMS(initmms)(JNIEnv *env, jobject self) { opened = 0; return 0; }
-JNIEXPORT jint JNICALL MMS(openmms)(JNIEnv *env, jobject self, jstring url) { opened = 0; return -1; }
-JNIEXPORT jint JNICALL MMS(closemms)(JNIEnv *env, jobject self) { opened = 0; return 0; }
+JNIEXPORT jint JNICALL MMS(initmms)(JNIEnv *env, jobject self) { return 0; }
+JNIEXPORT jint JNICALL MMS(openmms)(JNIEnv *env, jobject self, jstring url) { return -1; }
+JNIEXPORT jint JNICALL MMS(closemms)(JNIEnv *env, jobject self) { return 0; }
 JNIEXPORT jint JNICALL MMS(wmasamplerate)(JNIEnv *env, jobject self) { return 0; }
 JNIEXPORT jint JNICALL MMS(wmasamplesize)(JNIEnv *env, jobject self) { return 0; }
 JNIEXPORT jint JNICALL MMS(wmachannels)(JNIEnv *env, jobject self) { return 0; }
 JNIEXPORT jint JNICALL MMS(wmabytespersec)(JNIEnv *env, jobject self) { return 0; }
 JNIEXPORT jint JNICALL MMS(wmabit)(JNIEnv *env, jobject self) { return 0; }
 JNIEXPORT jint JNICALL MMS(wmaalign)(JNIEnv *env, jobject self) { return 0; }
-JNIEXPORT jint JNICALL MMS(wmaDecoder)(JNIEnv *env, jobject self) { return opened ? 1 : 0; }
+JNIEXPORT jint JNICALL MMS(wmaDecoder)(JNIEnv *env, jobject self) { return 0; }
 JNIEXPORT jint JNICALL MMS(getmmslistsize)(JNIEnv *env, jobject self) { return 0; }
 JNIEXPORT jbyteArray JNICALL MMS(getmmsBytes)(JNIEnv *env, jobject self) { return (*env)->NewByteArray(env, 0); }

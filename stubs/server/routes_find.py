@@ -10,18 +10,11 @@ import struct
 import zlib
 
 from server import route, data, read_file, Response
-from routes_main import posts, find_post, add_post, render_post
+from routes_main import posts, find_post, add_post, render_post, _int
 from routes_user import check_login
 
 PICS = {}    # id -> bytes
 VOICES = {}  # id -> bytes
-
-
-def _int(value, default):
-	try:
-		return int(value)
-	except (TypeError, ValueError):
-		return default
 
 
 def _store():

@@ -2,8 +2,9 @@
 topics and posts), the topic list, post lists by topic with paging, the new-post check, the top
 bar's titles, the polling interval, weather and driving restrictions (data/weather.json), bulletins,
 the version check with its package, recommended apps and suggestions (data/main.json).
-Other areas import from here: posts(), find_post(tid), add_post(...), render_post(req, p) and
-render_topics(req, posts, total, page_count) (the shape of MmsPlayerActivity.parserAllWeibo)."""
+Other areas import from here: posts(), find_post(tid), add_post(...), render_post(req, p),
+render_topics(req, posts, total, page_count) (the shape of MmsPlayerActivity.parserAllWeibo) and
+_int(value, default) (a parameter as a number)."""
 import datetime
 import urllib.parse
 

@@ -6,16 +6,10 @@ import datetime
 import urllib.parse
 
 from server import route, data
+from routes_main import _int
 
 RADIO_TAG = '路况直播'
 STATUS = {'1': '畅通', '2': '缓慢', '3': '拥堵'}
-
-
-def _int(value, default):
-	try:
-		return int(value)
-	except (TypeError, ValueError):
-		return default
 
 
 # ---- the station's radio traffic reports ----

@@ -58,10 +58,6 @@ public class User {
 		return uid;
 	}
 
-	public void setUid(String uid) {
-		this.uid = uid;
-	}
-
 	public String getFaceUri() {
 		return face;
 	}

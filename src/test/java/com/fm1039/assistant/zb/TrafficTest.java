@@ -78,8 +78,8 @@ public class TrafficTest {
 	}
 
 	private static User login() {
-		User u = new User("test", "test");
-		u.setUid("1004");
+		User u = new User("test", "1004", "", "男", "淄博", "0", "0", "0", "", "1", "0");
+		u.setPassword("test");
 		return MmsPlayerActivity.ONLINE_USER = u;
 	}
 
