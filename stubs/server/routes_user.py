@@ -147,14 +147,15 @@ def reset_count(req):
 
 @route('/user/posts')
 def user_posts(req):
-	"""The posts of one user, newest first, a page at a time (parserAllWeibo's shape)."""
-	from routes_main import posts, render_topics
+	"""The posts of one user, newest first, a page at a time (parserFireWeibo's shape, without total_page)."""
+	from routes_main import posts
+	from routes_find import _flat
 	mine = [p for p in reversed(posts()) if p['uid'] == req.get('uid')]
 	try:
 		page = max(1, int(req.get('page') or 1))
 	except ValueError:
 		page = 1
-	return render_topics(req, mine[(page - 1) * PAGE_SIZE:page * PAGE_SIZE], len(mine), (len(mine) + PAGE_SIZE - 1) // PAGE_SIZE)
+	return {'list': [_flat(req, p) for p in mine[(page - 1) * PAGE_SIZE:page * PAGE_SIZE]]}
 
 
 WEB_LOGIN_PAGE = '''<!DOCTYPE html>

@@ -223,7 +223,7 @@ public final class Api {
 		return get("/user/fans", "uid", uid, "page", page);
 	}
 
-	/** The posts of one user, newest first (parserAllWeibo's shape). */
+	/** The posts of one user, newest first (parserFireWeibo's shape). */
 	public static String getWeiboByUid(String uid, int page) {
 		return get("/user/posts", "uid", uid, "page", "" + page);
 	}
@@ -251,7 +251,7 @@ public final class Api {
 				"count", "" + count, "page", "" + page);
 	}
 
-	/** The posts of one user (parserAllWeibo's shape). */
+	/** The posts of one user (parserFireWeibo's shape). */
 	public static String getWeiboCheckByUid(String tag, String uid, int count) {
 		return getWeiboCheckByUidWithPage(tag, uid, count, 1);
 	}

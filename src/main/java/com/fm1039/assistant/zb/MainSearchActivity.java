@@ -15,11 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.bramelia.MmsPlayerActivity;
 
 import java.util.ArrayList;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /** The posts whose text holds a word. */
 public class MainSearchActivity extends Activity implements View.OnClickListener, View.OnTouchListener {
@@ -49,28 +47,6 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 				startActivity(intent);
 			}
 		});
-	}
-
-	/** The posts of a {"list": [post...]} answer; each post has its mapUrl when it has a position. */
-	static ArrayList<WeiboActivity.WeiboItem> parsePosts(String result) throws Exception {
-		ArrayList<WeiboActivity.WeiboItem> posts = new ArrayList<WeiboActivity.WeiboItem>();
-		JSONArray list = new JSONObject(result).getJSONArray("list");
-		for (int i = 0; i < list.length(); i++) {
-			JSONObject o = list.getJSONObject(i);
-			String image = "", imageBig = "";
-			JSONObject images = o.optJSONObject("image_list");
-			if (images != null) {
-				JSONObject first = images.getJSONObject(images.names().getString(0));
-				image = first.getString("image");
-				imageBig = first.getString("image_big");
-			}
-			posts.add(new WeiboActivity.WeiboItem(o.getString("tid"), o.getString("uid"), o.getString("face"),
-					o.getString("username"), o.getString("dateline"), o.getString("content"), o.getString("raw_content"),
-					image, imageBig, o.getString("from_string"), o.getString("replys"), o.getString("musicid"),
-					o.getString("MusicUrl"), o.getString("mapUrl"), o.getString("latitude"), o.getString("longitude"),
-					o.getString("lktype"), o.getString("lkdescription"), "", o.getString("timelong")));
-		}
-		return posts;
 	}
 
 	@Override
@@ -123,7 +99,8 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(String result) {
 			pbSearch.setVisibility(View.GONE);
 			try {
-				ArrayList<WeiboActivity.WeiboItem> posts = parsePosts(result);
+				ArrayList<WeiboActivity.WeiboItem> posts = new ArrayList<WeiboActivity.WeiboItem>();
+				MmsPlayerActivity.INSTANCE.parserFireWeibo(result, posts);
 				adapter = new WeiboAdapter(MainSearchActivity.this, posts, "", true, (App) getApplication());
 				listSearch.setAdapter(adapter);
 				textNone.setVisibility(posts.isEmpty() ? View.VISIBLE : View.GONE);

@@ -16,6 +16,7 @@ import com.baidu.mapapi.ItemizedOverlay;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.OverlayItem;
 import com.baidu.mobstat.StatService;
+import com.bramelia.MmsPlayerActivity;
 import com.fm1039.assistant.zb.engin.PublicDate;
 
 import java.util.ArrayList;
@@ -126,7 +127,8 @@ public class TrafficMapActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(String result) {
 			pbMap.setVisibility(View.GONE);
 			try {
-				ArrayList<WeiboActivity.WeiboItem> posts = MainSearchActivity.parsePosts(result);
+				ArrayList<WeiboActivity.WeiboItem> posts = new ArrayList<WeiboActivity.WeiboItem>();
+				MmsPlayerActivity.INSTANCE.parserFireWeibo(result, posts);
 				showPosts(posts);
 				if (posts.isEmpty()) Toast.makeText(TrafficMapActivity.this, R.string.string_traffic_map_none, Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {

@@ -13,14 +13,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.bramelia.MmsPlayerActivity;
 import com.fm1039.assistant.zb.ui.CpeopleRelacionActivity;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * One user's page (extras WEIBO_USER_ID, WEIBO_USER_FACE, WEIBO_USER_NICKNAME): face, name, 关注 and
@@ -91,18 +87,7 @@ public class WeiboOfUserActivity extends Activity implements View.OnClickListene
 			pb.setVisibility(View.GONE);
 			ArrayList<WeiboActivity.WeiboItem> items = new ArrayList<WeiboActivity.WeiboItem>();
 			try {
-				JSONArray topics = new JSONObject(result).getJSONObject("result").getJSONArray("topics");
-				if (topics.length() > 0) {
-					JSONObject byTid = topics.getJSONObject(0);
-					JSONArray tids = byTid.names();
-					for (int i = 0; i < tids.length(); i++) items.add(toItem(byTid.getJSONObject(tids.getString(i))));
-					Collections.sort(items, new Comparator<WeiboActivity.WeiboItem>() {
-						@Override
-						public int compare(WeiboActivity.WeiboItem a, WeiboActivity.WeiboItem b) {
-							return Integer.valueOf(b.getTID()).compareTo(Integer.valueOf(a.getTID()));
-						}
-					});
-				}
+				MmsPlayerActivity.INSTANCE.parserFireWeibo(result, items);
 			} catch (Exception e) {
 				Toast.makeText(WeiboOfUserActivity.this, "信息更新出错了", Toast.LENGTH_SHORT).show();
 				return;
@@ -111,24 +96,6 @@ public class WeiboOfUserActivity extends Activity implements View.OnClickListene
 			adapter = new WeiboAdapter(WeiboOfUserActivity.this, items, "", true, (App) getApplication());
 			listWeibo.setAdapter(adapter);
 		}
-	}
-
-	/** A post of the list, as the main screen's parsers read it (without the map picture). */
-	private static WeiboActivity.WeiboItem toItem(JSONObject p) throws Exception {
-		String image = "", imageBig = "";
-		if (!p.isNull("image_list")) {
-			JSONObject images = p.getJSONObject("image_list");
-			JSONObject first = images.getJSONObject(images.names().getString(0));
-			image = first.getString("image").trim();
-			imageBig = first.getString("image_big").trim();
-		}
-		return new WeiboActivity.WeiboItem(p.getString("tid").trim(), p.getString("uid").trim(),
-				p.isNull("face") ? "" : p.getString("face").trim(), p.getString("username"), p.getString("dateline"),
-				p.getString("content"), p.getString("raw_content"), image, imageBig, p.getString("from_string"),
-				p.getString("replys"), p.getString("musicid"), p.isNull("MusicUrl") ? "" : p.getString("MusicUrl"), "",
-				p.isNull("latitude") ? "" : p.getString("latitude"), p.isNull("longitude") ? "" : p.getString("longitude"),
-				p.isNull("lktype") ? "" : p.getString("lktype"), p.isNull("lkdescription") ? "" : p.getString("lkdescription"),
-				"", p.has("timelong") ? p.get("timelong").toString() : "", p.getString("lastupdate"));
 	}
 
 	@Override
