@@ -9,33 +9,21 @@ public class User {
 	private String password = "";
 	private String uid;
 	private String face;
-	private String gender;
-	private String city;
 	private String topicCount;
 	private String followCount;
 	private String fansCount;
 	private String signature;
-	private String level;
-	private String credits;
 
-	public User(String username, String password) {
-		this.username = username;
-		this.password = password;
-	}
-
+	/** The server's gender, city, level and credits are shown nowhere in the app. */
 	public User(String username, String uid, String face, String gender, String city, String topicCount,
 			String followCount, String fansCount, String signature, String level, String credits) {
 		this.username = username;
 		this.uid = uid;
 		this.face = face;
-		this.gender = gender;
-		this.city = city;
 		this.topicCount = topicCount;
 		this.followCount = followCount;
 		this.fansCount = fansCount;
 		this.signature = signature;
-		this.level = level;
-		this.credits = credits;
 	}
 
 	public String getUsername() {

@@ -153,8 +153,8 @@ public class ChatTest {
 	}
 
 	@Test
-	public void sendingAsTheLoggedInUserShowsTheMessageAndClearsTheBox() {
-		MmsPlayerActivity.ONLINE_USER = new User("张三", "123456");
+	public void sendingAsTheLoggedInUserShowsTheMessageAndClearsTheBox() throws Exception {
+		FindTest.login("张三", "123456");
 		String text = unique("我也来说两句");
 		main.editChatContent.setText(text);
 		click(R.id.button_chat_send);
@@ -164,8 +164,8 @@ public class ChatTest {
 	}
 
 	@Test
-	public void aWrongPasswordIsRefusedAndSaid() {
-		MmsPlayerActivity.ONLINE_USER = new User("张三", "wrong");
+	public void aWrongPasswordIsRefusedAndSaid() throws Exception {
+		FindTest.login("张三", "123456").setPassword("wrong");
 		String text = unique("密码不对");
 		main.editChatContent.setText(text);
 		click(R.id.button_chat_send);
@@ -184,16 +184,16 @@ public class ChatTest {
 	}
 
 	@Test
-	public void anEmptyBoxIsNotSent() {
-		MmsPlayerActivity.ONLINE_USER = new User("张三", "123456");
+	public void anEmptyBoxIsNotSent() throws Exception {
+		FindTest.login("张三", "123456");
 		main.editChatContent.setText("  ");
 		click(R.id.button_chat_send);
 		assertEquals(main.getString(R.string.string_chat_content_empty), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void theSameTextTwiceIsRefused() {
-		MmsPlayerActivity.ONLINE_USER = new User("张三", "123456");
+	public void theSameTextTwiceIsRefused() throws Exception {
+		FindTest.login("张三", "123456");
 		String text = unique("重复");
 		main.editChatContent.setText(text);
 		click(R.id.button_chat_send);

@@ -139,11 +139,11 @@ public class TrafficTest {
 	}
 
 	@Test
-	public void repliesAreListedMarkedSeenAndOpenTheirPost() {
+	public void repliesAreListedMarkedSeenAndOpenTheirPost() throws Exception {
 		Intent login = click(main, R.id.button_show_reply);
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		User other = FindTest.login("李四", "abcdef");
 		login();
-		User other = new User("李四", "abcdef");
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		String reply = "回复" + System.nanoTime();
 		Api.addReply(other, "107", reply);
