@@ -583,6 +583,21 @@ public int[] ICONS=
 		}
 	}
 
+	/** Loads cityId's weather; 限行 and 洗车 show for 淄博 only (the refresh button and the start). */
+	private void refreshWeather() {
+		if (cityId.trim().length() > 0) {
+			if (CityManager.getInstance(this).getCityName(cityId).trim().equalsIgnoreCase("淄博")){
+				textReportTomorrowXX.setVisibility(View.VISIBLE);
+				textReportTodayXC.setVisibility(View.VISIBLE);
+			}
+			else{
+				textReportTomorrowXX.setVisibility(View.INVISIBLE);
+				textReportTodayXC.setVisibility(View.INVISIBLE);
+			}
+			new TaskLoadWeather(this).execute(cityId);
+		}
+	}
+
 //************************ UI回调函数**************
 	@Override
 	public void onClick(View v) {
@@ -685,17 +700,7 @@ public int[] ICONS=
 			
 		//点击刷新天气数据
 		case R.id.button_report_weather_refresh:
-			if (cityId.trim().length() > 0) {
-				if (CityManager.getInstance(this).getCityName(cityId).trim().equalsIgnoreCase("淄博")){
-					textReportTomorrowXX.setVisibility(View.VISIBLE);
-					textReportTodayXC.setVisibility(View.VISIBLE);
-				}
-				else{
-					textReportTomorrowXX.setVisibility(View.INVISIBLE);
-					textReportTodayXC.setVisibility(View.INVISIBLE);
-				}
-				new TaskLoadWeather(this).execute(cityId);
-			}
+			refreshWeather();
 			break;
 			
 		case R.id.button_show_traffic:
@@ -2090,7 +2095,7 @@ public int[] ICONS=
 		//初始化城市列表, 默认城市的天气
 		cityId = CityManager.getInstance(this).getDefaultCity();
 		buttonReportCity.setText(CityManager.getInstance(this).getCityName(cityId));
-		new TaskLoadWeather(this).execute(cityId);
+		refreshWeather();
 		
 		//启动标签 更新任务
 		(new TaskLoadTag(this)).execute();

@@ -166,6 +166,8 @@ public class InfoActivity extends Activity implements View.OnClickListener, View
 		@Override
 		protected void onPostExecute(String result) {
 			dialog.dismiss();
+			// The face was kept in the file that a 发现 post attaches: drop it, sent or not.
+			PhotoCapture.getInstance().delete();
 			try {
 				JSONObject json = new JSONObject(result);
 				if (!json.getBoolean("status")) {

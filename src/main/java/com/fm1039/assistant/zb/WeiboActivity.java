@@ -200,17 +200,20 @@ public class WeiboActivity extends Activity implements View.OnClickListener, Vie
 				return;
 			}
 			MmsPlayerActivity main = MmsPlayerActivity.INSTANCE;
+			// The main screen's parsers keep its 发现 paging state in their fields: parse with a
+			// fresh instance, so that the 发现 tab pages on as before.
+			MmsPlayerActivity parser = new MmsPlayerActivity();
 			ArrayList<WeiboItem> items = new ArrayList<WeiboItem>();
 			try {
 				if (list == LIST_FRIEND) {
-					main.parserFriendAllWeibo(result, items);
+					parser.parserFriendAllWeibo(result, items);
 				} else if (list == LIST_NEARBY) {
-					main.loc = location;
-					main.parserNearbyWeibo(result, items);
+					parser.loc = location;
+					parser.parserNearbyWeibo(result, items);
 				} else if (list == LIST_FIRE) {
-					main.parserFireWeibo(result, items);
+					parser.parserFireWeibo(result, items);
 				} else {
-					main.parserAllWeibo(result, items);
+					parser.parserAllWeibo(result, items);
 				}
 			} catch (Exception e) {
 				Toast.makeText(WeiboActivity.this, "还没有新的数据，赶快发一个吧^^", Toast.LENGTH_SHORT).show();

@@ -3,8 +3,10 @@ package com.fm1039.assistant.zb;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -16,13 +18,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.fm1039.assistant.zb.engin.MyMediaPlayer;
 import com.fm1039.assistant.zb.engin.PublicDate;
 
-/** One post (WEIBO_ITEM): its text, picture, map, road status and replies. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+/** One post (WEIBO_ITEM): its text, voice clip, picture, map, road status and replies. */
 public class WeiboDetailsActivity extends Activity implements View.OnClickListener, View.OnTouchListener {
 	private WeiboActivity.WeiboItem item;
 	private LinearLayout llReplys;
 	private ProgressBar pbReplys;
+	private Button buttonPlay, buttonStop;
+	private final MediaPlayer mp = new MediaPlayer();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +52,17 @@ public class WeiboDetailsActivity extends Activity implements View.OnClickListen
 		Button replys = (Button) findViewById(R.id.button_details_replys);
 		replys.setText(getString(R.string.string_details_replys, item.getReplys()));
 		replys.setOnClickListener(this);
+
+		buttonPlay = (Button) findViewById(R.id.button_weibo_sound_play_start);
+		buttonStop = (Button) findViewById(R.id.button_weibo_sound_play_stop);
+		if (!TextUtils.isEmpty(item.getMusicUrl())) {
+			buttonPlay.setText(item.getmTimeLong() + "”");
+			buttonPlay.setVisibility(View.VISIBLE);
+			buttonPlay.setOnClickListener(this);
+			buttonStop.setOnClickListener(this);
+			buttonPlay.setOnTouchListener(this);
+			buttonStop.setOnTouchListener(this);
+		}
 
 		if (item.getLK1().length() > 0) {
 			findViewById(R.id.ll_details_lk).setVisibility(View.VISIBLE);
@@ -97,6 +119,14 @@ public class WeiboDetailsActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mp.release();
+		// a new screen's player has not prepared the file yet
+		MyMediaPlayer.file = null;
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_back:
@@ -109,6 +139,12 @@ public class WeiboDetailsActivity extends Activity implements View.OnClickListen
 			startActivity(new Intent(this, BigPicActivity.class).putExtra("WEIBO_IMAGE_URL", item.getImageBig())
 					.putExtra("WEIBO_IMAGE_URL_SMALL", item.getImage()));
 			break;
+		case R.id.button_weibo_sound_play_start:
+			new TaskLoadVoice().execute();
+			break;
+		case R.id.button_weibo_sound_play_stop:
+			MyMediaPlayer.pauseVoice(mp, buttonPlay, buttonStop);
+			break;
 		case R.id.image_details_map_pic:
 			startActivity(new Intent(this, TrafficMapSingleActivity.class).putExtra("WEIBO_ITEM", item));
 			break;
@@ -117,12 +153,50 @@ public class WeiboDetailsActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		int normal = v == buttonPlay ? R.drawable.image_button_weibo_sound_play_start
+				: v == buttonStop ? R.drawable.image_button_weibo_sound_play_stop : R.drawable.image_button_back;
+		int pressed = v == buttonPlay ? R.drawable.image_button_weibo_sound_play_start_hd
+				: v == buttonStop ? R.drawable.image_button_weibo_sound_play_stop_hd : R.drawable.image_button_back_hd;
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			v.setBackgroundResource(R.drawable.image_button_back_hd);
+			v.setBackgroundResource(pressed);
 		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-			v.setBackgroundResource(R.drawable.image_button_back);
+			v.setBackgroundResource(normal);
 		}
 		return false;
+	}
+
+	/** Fetches the post's voice clip once into a file (a broken one is deleted by the player), then plays it. */
+	final class TaskLoadVoice extends AsyncTask<Void, Void, File> {
+		@Override
+		protected File doInBackground(Void... params) {
+			File file = new File(getCacheDir(), "voice_" + item.getTID());
+			if (file.exists()) return file;
+			try {
+				InputStream in = new URL(item.getMusicUrl()).openStream();
+				OutputStream out = new FileOutputStream(file);
+				try {
+					byte[] buffer = new byte[8192];
+					int n;
+					while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+				} finally {
+					in.close();
+					out.close();
+				}
+				return file;
+			} catch (Exception e) {
+				file.delete();
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(File file) {
+			if (file == null) {
+				Toast.makeText(WeiboDetailsActivity.this, "语音下载失败", Toast.LENGTH_SHORT).show();
+			} else {
+				MyMediaPlayer.playVoice(mp, file, buttonPlay, buttonStop, WeiboDetailsActivity.this);
+			}
+		}
 	}
 
 	final class TaskLoadReplys extends AsyncTask<Void, Void, String> {

@@ -159,5 +159,7 @@ public class AccountsTest {
 		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
 		waitFor("upload", () -> toast("头像已更新"));
 		assertArrayEquals(new byte[] { 7, 9 }, Api.readAll(new URL(ONLINE_USER.getFaceUri()).openStream()));
+		// the next 发现 post carries no face
+		assertFalse(new java.io.File(PublicDate.getMobileSdCardFile(), PhotoCapture.FILE_NAME).exists());
 	}
 }

@@ -22,7 +22,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 9: MyMediaPlayer (the dialogs: AccountsTest). */
+/** Issue 9: MyMediaPlayer (the dialogs: AccountsTest; playVoice on the details screen: FindTest). */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 	Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -34,18 +34,6 @@ public class DialogsTest {
 		voice.createNewFile();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(4700, 0));
 		MyMediaPlayer.file = null;
-	}
-
-	@Test
-	public void playVoiceSwapsButtonsUntilCompletionOrPause() throws Exception {
-		clip();
-		MyMediaPlayer.playVoice(mp, voice, play, stop, a);
-		assertEquals(View.GONE, play.getVisibility());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals(View.GONE, stop.getVisibility());
-		MyMediaPlayer.playVoice(mp, voice, play, stop, a);
-		MyMediaPlayer.pauseVoice(mp, play, stop);
-		assertEquals(View.VISIBLE, play.getVisibility());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -37,6 +38,7 @@ import com.fm1039.assistant.zb.engin.PublicDate;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -303,6 +305,28 @@ public class FindTest {
 	}
 
 	@Test
+	public void detailsPlayAndStopThePostsClip() throws Exception {
+		Api.sendWeibo(login("李四", "abcdef"), "吐槽大会", "听" + System.nanoTime(), PIC, new File("stubs/server/data/find_clip.mp3"), 3, "", "");
+		MmsPlayerActivity main = findTab();
+		WeiboAdapter before = adapter(main);
+		main.textWeiboPart[topic(main, "吐槽大会")].performClick();
+		newList(main, before);
+		((ListView) main.findViewById(R.id.list_part_weibo_list)).performItemClick(null, 0, 0);
+		WeiboDetailsActivity details = start(WeiboDetailsActivity.class, next(main));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Button play = details.findViewById(R.id.button_weibo_sound_play_start), stop = details.findViewById(R.id.button_weibo_sound_play_stop);
+		play.performClick();
+		waitFor("playing", () -> seen(stop));
+		assertEquals("3”", stop.getText().toString());
+		stop.performClick();
+		assertTrue(seen(play) && !seen(stop));
+		play.performClick();
+		waitFor("playing again", () -> seen(stop));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(seen(play) && !seen(stop));
+	}
+
+	@Test
 	public void searchDetailsRepliesAndBigPicture() throws Exception {
 		String word = "堵" + System.nanoTime();
 		Api.sendRoadCondition(login("test", "test"), "3", word, "36.7", "118.1", PIC);
@@ -319,6 +343,7 @@ public class FindTest {
 		WeiboDetailsActivity details = opened.get();
 		assertEquals(word, shown(details, R.id.text_details_content));
 		assertEquals("拥堵", shown(details, R.id.text_details_lk));
+		assertFalse(seen(details.findViewById(R.id.button_weibo_sound_play_start)));
 		waitFor("picture", () -> seen(details.findViewById(R.id.image_details_pic)));
 		// replies: the login opens when nobody is logged in; an empty one is refused
 		details.findViewById(R.id.button_details_replys).performClick();

@@ -21,6 +21,7 @@ import java.util.*;
 import org.json.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,6 +81,14 @@ public class MainTest {
 		return list.getAdapter() == null ? null : (WeiboAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
+	/** Lays the list out to its end and stops scrolling there, as the user's drag does. */
+	static void scrollToEnd(ListView list) {
+		OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		list.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(99999, EXACTLY));
+		list.layout(0, 0, 480, 99999);
+		scroll.onScrollStateChanged(list, OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	@Test
 	public void findTabShowsTopicsPostsAndPages() throws Exception {
 		MmsPlayerActivity main = startMain();
@@ -89,21 +98,44 @@ public class MainTest {
 		WeiboAdapter first = posts(list);
 		assertEquals(newest(Api.getWeiboListByTag("路况直播", 10)), first.getList().get(0).getTID());
 		// scrolled to the footer: the next page until the last
-		OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
 		int total = Integer.parseInt(Api.getWeiboCheck("路况直播", "-1").split(",")[1]);
 		for (int size = 10; size < total; size += 10) {
 			assertEquals(size, first.getList().size());
-			list.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(99999, EXACTLY));
-			list.layout(0, 0, 480, 99999);
-			scroll.onScrollStateChanged(list, OnScrollListener.SCROLL_STATE_IDLE);
+			scrollToEnd(list);
 			int s = size;
 			waitFor("next page", () -> first.getList().size() > s);
 		}
-		scroll.onScrollStateChanged(list, OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(list);
 		assertEquals("没了，就这些了", ShadowToast.getTextOfLatestToast());
 		main.textWeiboPart[1].performClick();
 		waitFor("other topic", () -> posts(list) != first);
 		assertEquals(newest(Api.getWeiboListByTag("我要曝光", 10)), posts(list).getList().get(0).getTID());
+	}
+
+	@Test
+	public void postScreenLeavesTheFindTabsPaging() {
+		MmsPlayerActivity main = startMain();
+		ListView list = (ListView) main.findViewById(R.id.list_part_weibo_list);
+		waitFor("first topic's posts", () -> posts(list) != null);
+		WeiboAdapter first = posts(list);
+		while (shadowOf(main).getNextStartedActivity() != null) ;
+		click(main, R.id.bt_rep_break_rules);
+		WeiboActivity exposure = Robolectric.buildActivity(WeiboActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		waitFor("我要曝光's posts", () -> ((ListView) exposure.findViewById(R.id.list_weibo)).getAdapter() != null);
+		scrollToEnd(list);
+		waitFor("page 2", () -> first.getList().size() > 10);
+	}
+
+	@Test
+	public void refreshStandsBesideLogoutWhenLoggedIn() throws Exception {
+		MmsPlayerActivity main = startMain();
+		FindTest.login("张三", "123456");
+		main.tabHost.setCurrentTab(2);
+		View top = main.findViewById(R.id.layout_top), refresh = main.findViewById(R.id.button_refresh), logout = main.findViewById(R.id.button_logout);
+		top.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(96, EXACTLY));
+		top.layout(0, 0, 480, 96);
+		assertEquals(View.VISIBLE, logout.getVisibility());
+		assertTrue(refresh.getRight() > 0 && refresh.getRight() <= logout.getLeft());
 	}
 
 	@Test

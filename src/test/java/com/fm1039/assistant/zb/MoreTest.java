@@ -46,6 +46,15 @@ public class MoreTest {
 	}
 
 	@Test
+	public void startWithAnotherSavedCityHidesZibosLines() {
+		CityManager.getInstance(RuntimeEnvironment.getApplication()).setDefaultCity("101120101");
+		MmsPlayerActivity main = startMain();
+		assertEquals("济南", main.buttonReportCity.getText().toString());
+		assertEquals(View.INVISIBLE, main.textReportTomorrowXX.getVisibility());
+		assertEquals(View.INVISIBLE, main.textReportTodayXC.getVisibility());
+	}
+
+	@Test
 	public void weatherPanelCityAndForecast() throws Exception {
 		MmsPlayerActivity main = startMain();
 		String zibo = Api.getWeather("101120301");
