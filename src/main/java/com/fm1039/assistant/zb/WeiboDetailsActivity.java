@@ -23,7 +23,6 @@ import com.fm1039.assistant.zb.engin.PublicDate;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
@@ -172,16 +171,10 @@ public class WeiboDetailsActivity extends Activity implements View.OnClickListen
 			File file = new File(getCacheDir(), "voice_" + item.getTID());
 			if (file.exists()) return file;
 			try {
-				InputStream in = new URL(item.getMusicUrl()).openStream();
+				byte[] clip = Api.readAll(new URL(item.getMusicUrl()).openStream());
 				OutputStream out = new FileOutputStream(file);
-				try {
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-				} finally {
-					in.close();
-					out.close();
-				}
+				out.write(clip);
+				out.close();
 				return file;
 			} catch (Exception e) {
 				file.delete();
