@@ -18,6 +18,7 @@ import com.fm1039.assistant.zb.help.FirstHelpActivity;
 import com.fm1039.assistant.zb.ui.CpeopleRelacionActivity;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.net.URL;
 import java.time.Duration;
 
@@ -160,6 +161,6 @@ public class AccountsTest {
 		waitFor("upload", () -> toast("头像已更新"));
 		assertArrayEquals(new byte[] { 7, 9 }, Api.readAll(new URL(ONLINE_USER.getFaceUri()).openStream()));
 		// the next 发现 post carries no face
-		assertFalse(new java.io.File(PublicDate.getMobileSdCardFile(), PhotoCapture.FILE_NAME).exists());
+		assertFalse(new File(PublicDate.getMobileSdCardFile(), PhotoCapture.FILE_NAME).exists());
 	}
 }
