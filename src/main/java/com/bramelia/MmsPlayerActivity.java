@@ -1027,11 +1027,16 @@ public int[] ICONS=
 					          }catch(Exception e){
 					        	  e.printStackTrace();
 					        	  Log.i("异常", e.toString());
-					            // On any error the stream and sample rate are reset, so the next
-					            // pass reconnects and creates a new AudioTrack from the decoder's
-					            // rate.
+					            // On any error the stream and the track are closed and the sample
+					            // rate reset, so the next pass, a second later, reconnects and
+					            // creates a new AudioTrack from the decoder's rate.
 					            sample=0;  
+					            if(mediaInputStream!=null)
+					              try { mediaInputStream.close(); } catch (IOException ce) { }
 					            mediaInputStream=null;
+					            if(audio!=null) audio.release();
+					            audio=null;
+					            try { sleep(1000); } catch (InterruptedException ie) { }
 					          } 
 					        }
 					          
@@ -1055,7 +1060,8 @@ public int[] ICONS=
 			}
 			break;
 		case R.id.button_player_stop:
-			onStatusChanged(2);
+			// closePlayer shows the stopped status and ends the mms threads too.
+			closePlayer();
 			isplaying=false;
 			break;
 		// 账号
@@ -2200,8 +2206,9 @@ public int[] ICONS=
 		dialogTrafficSend.setCanceledOnTouchOutside(false);
 		dialogTrafficSend.setMessage("正在获取定位信息");
 		dialogTrafficSend.show();
-		// Each part send replaces the shared static BMapManager with a new one. onLocationChanged
-		// or onKey stops it again.
+		// Each part send replaces the shared static BMapManager with a new one, destroying the
+		// last. onLocationChanged or onKey stops it again.
+		if (baiduMapManager != null) baiduMapManager.destroy();
 		baiduMapManager = new BMapManager(this);
 		baiduMapManager.init(PublicDate.baiduMapKey,null);
 		baiduMapManager.getLocationManager().requestLocationUpdates(this);
@@ -2861,6 +2868,7 @@ public int[] ICONS=
 		// Nearby mode waits for a location fix; the load itself starts in listener. Page stays
 		// unchanged because nearby lists never page.
 		button_all.setBackgroundResource(R.drawable.image_weibo_nearby_selector);
+		if (baiduMapManager != null) baiduMapManager.destroy();
 		baiduMapManager = new BMapManager(MmsPlayerActivity.this);
 		baiduMapManager.init(PublicDate.baiduMapKey, null);
 		baiduMapManager.start();
@@ -2986,11 +2994,12 @@ public int[] ICONS=
 			 out = 1;
 			 localPlayerThread = new PlayerThread();
 	    	 localPlayerThread.start();
-			 while (true) {
+			 while (flag01) {
 				 // A non-positive decoder result marks the end of data. The player thread picks
-				 // this up and stops.
+				 // this up and stops, and the stream is closed. Stop ends the loop too.
 				 if (i <= 0) {
 					 out = 0;
+					 break;
 				 }
 				 try {
 					i = javawmaDecoder();
@@ -3015,7 +3024,12 @@ public int[] ICONS=
 			try {
 				i = wmaDecoder();
 			} catch (Exception e) {
-				onStatusChanged(3);
+				// Called on the decoder thread: the status goes to the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						onStatusChanged(3);
+					}
+				});
 			}
 			return i;
 		}

@@ -70,6 +70,7 @@ public class TaskCheckVersion extends AsyncTask<Boolean, Void, String[]> impleme
 			}
 		} catch (Exception e) {
 			url = "";
+			msg = null;
 			e.printStackTrace();
 		}
 
@@ -113,7 +114,7 @@ public class TaskCheckVersion extends AsyncTask<Boolean, Void, String[]> impleme
 		} else {
 			button.setText("检查软件版本");
 			if(isPrompt){
-				Toast.makeText(context, "当前版本已经是最新版本", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, result[1] == null ? "检查软件版本失败，请稍后再试" : "当前版本已经是最新版本", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

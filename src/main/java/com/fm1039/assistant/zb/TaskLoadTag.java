@@ -82,6 +82,8 @@ public class TaskLoadTag extends AsyncTask<Void, Void, ArrayList<Tag>> {
 			main.textWeiboPart[i].setVisibility(View.VISIBLE);
 			main.buttonTopicSelected[i] = false;
 		}
+		//没有标签（首次启动且无网络）时不加载微博
+		if (result.size() == 0) return;
 		main.textWeiboPart[0].setBackgroundResource(R.drawable.image_main_part_top_tag_bg3);
 		main.textWeiboPart[0].setTextColor(context.getResources().getColor(R.color.white));
 		

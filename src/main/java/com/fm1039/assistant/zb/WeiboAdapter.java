@@ -417,7 +417,7 @@ public class WeiboAdapter extends BaseAdapter {
 		private static final int VALUE_START_PLAYING = 2;
 
 		private Context context;
-		private int volume;
+		private int volume = -1;
 		private Button buttonStart;
 		private Button buttonStop;
 		private String playUrl;
@@ -490,14 +490,15 @@ public class WeiboAdapter extends BaseAdapter {
 		}
 
 		/**
-		 * Called from the UI thread both by the adapter and through VALUE_STOP_PLAYING; volume
-		 * restores to 0 if doInBackground never ran.
+		 * Called from the UI thread both by the adapter and through VALUE_STOP_PLAYING; the volume
+		 * is restored only once doInBackground has saved it.
 		 */
 		public void stop() {
 
 			AudioManager audioManager = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+			if (volume >= 0)
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 
 			if (player != null) {
 				// Releasing the player at any time stops its callbacks, so this task gets no

@@ -121,8 +121,6 @@ public class WeiboDetailsActivity extends Activity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		mp.release();
-		// a new screen's player has not prepared the file yet
-		MyMediaPlayer.file = null;
 	}
 
 	@Override

@@ -34,6 +34,13 @@ public class DialogsTest {
 		voice.createNewFile();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(4700, 0));
 		MyMediaPlayer.file = null;
+		emulate(mp);
+	}
+
+	/** As a device: a call in the wrong state puts the player in its error state. */
+	static MediaPlayer emulate(MediaPlayer player) {
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		return player;
 	}
 
 	@Test
@@ -57,5 +64,23 @@ public class DialogsTest {
 		shadowOf(mp).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		assertFalse(voice.exists());
 		assertEquals(View.VISIBLE, play.getVisibility());
+		// downloaded again to the same path, it is prepared again
+		voice.createNewFile();
+		MyMediaPlayer.playVoice(mp, voice, play, stop, a);
+		assertTrue(mp.isPlaying());
+		MyMediaPlayer.playVoice2(mp, voice, a, null, null);
+		shadowOf(mp).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		voice.createNewFile();
+		MyMediaPlayer.playVoice2(mp, voice, a, null, null);
+		assertTrue(mp.isPlaying());
+	}
+
+	@Test
+	public void anotherPlayerPreparesTheSameFile() throws Exception {
+		clip();
+		MyMediaPlayer.playVoice(mp, voice, play, stop, a);
+		MediaPlayer other = emulate(new MediaPlayer());
+		MyMediaPlayer.playVoice(other, voice, play, stop, a);
+		assertTrue(other.isPlaying());
 	}
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,6 +50,18 @@ public class MainTest {
 		for (int i = 0; i < 5; i++)
 			assertNotNull(((ImageView) main.getTabWidget().getChildAt(i).findViewById(android.R.id.icon)).getDrawable());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_tab_01).getVisibility());
+	}
+
+	@Test
+	public void firstStartWithoutTheServerShowsNoTopics() {
+		Api.setServer("http://127.0.0.1:9");
+		try {
+			MmsPlayerActivity main = startMain();
+			waitFor("tag list", () -> main.arraylistTag != null);
+			assertEquals(0, main.arraylistTag.size());
+		} finally {
+			Api.setServer(RuntimeEnvironment.getApplication().getString(R.string.server_url));
+		}
 	}
 
 	@Test

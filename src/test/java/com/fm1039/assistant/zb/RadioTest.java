@@ -23,6 +23,13 @@ import android.widget.TextView;
 
 import com.bramelia.MmsPlayerActivity;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -41,6 +48,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = RadioTest.ShadowPcmTrack.class)
@@ -139,6 +147,37 @@ public class RadioTest {
 		assertEquals(2, track.getChannelCount());
 		assertTrue("a 440 Hz tone, not silence: " + ShadowPcmTrack.peak, ShadowPcmTrack.peak > 10000);
 		assertEquals(1, main.player.getStatus());
+	}
+
+	@Test
+	public void cutStreamReleasesItsTrackAndReconnectsASecondLater() throws Exception {
+		byte[] tone = Files.readAllBytes(Paths.get("stubs/server/data/tone.mp3"));
+		AtomicInteger connections = new AtomicInteger();
+		ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			while (true) try (Socket s = server.accept()) {
+				connections.incrementAndGet();
+				BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+				while (!request.readLine().isEmpty()) ;
+				// a chunk that claims twice the tone: the read after it fails
+				s.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(tone.length * 2) + "\r\n").getBytes());
+				s.getOutputStream().write(tone);
+			} catch (IOException e) {
+				return;
+			}
+		}).start();
+		try {
+			startWithPrograms();
+			onlyProgram("早高峰路况直播");
+			ReflectionHelpers.setField(main.currentProgram, "url", "http://127.0.0.1:" + server.getLocalPort() + "/radio");
+			click(R.id.button_player_start);
+			TestSupport.waitFor("a second connection's track", () -> ShadowPcmTrack.TRACKS.size() >= 2);
+			assertEquals(AudioTrack.STATE_UNINITIALIZED, ShadowPcmTrack.TRACKS.get(0).getState());
+			Thread.sleep(500);
+			assertEquals(2, connections.get());
+		} finally {
+			server.close();
+		}
 	}
 
 	@Test

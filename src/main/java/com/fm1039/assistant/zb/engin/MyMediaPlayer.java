@@ -20,10 +20,11 @@ import java.io.File;
 public class MyMediaPlayer {
 
 	/**
-	 * The file last prepared into a player; shared by both play methods and all players passed in,
-	 * so switching players without switching files skips preparation.
+	 * The file last prepared, and the player it was prepared into; shared by both play methods, so
+	 * only the same file on the same player skips preparation.
 	 */
 	public static File file;
+	private static MediaPlayer player;
 
 	/**
 	 * @Title: playVoice
@@ -35,7 +36,7 @@ public class MyMediaPlayer {
 			if (file.exists()) {
 
 				// 判断给mp播放器重置播放器播放的文件路径
-				if (!file.equals(MyMediaPlayer.file)) {
+				if (!file.equals(MyMediaPlayer.file) || mp != player) {
 					// 重置播放器
 					mp.reset();
 					// 指定音频文件路径给播放器
@@ -43,6 +44,7 @@ public class MyMediaPlayer {
 					// 准备播放
 					mp.prepare();
 					MyMediaPlayer.file = file;
+					player = mp;
 				}
 				AudioManager mAmanger = (AudioManager) context
 						.getSystemService(Context.AUDIO_SERVICE);
@@ -79,10 +81,10 @@ public class MyMediaPlayer {
 				mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 					@Override
 					public boolean onError(MediaPlayer player, int what, int extra) {
-                        // Reset returns the player to idle; the deleted file stays recorded in
-                        // MyMediaPlayer.file, so a later call on a new copy at the same path skips
-                        // prepare.
+                        // Reset returns the player to idle, so a new copy at the same path is
+                        // prepared again.
                         mp.reset() ;
+                        MyMediaPlayer.file = null;
                         Toast.makeText(context, "声音文件损坏，请重新下载", Toast.LENGTH_SHORT).show();
                         if(file != null)
                         {
@@ -100,6 +102,7 @@ public class MyMediaPlayer {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, "声音播放失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -135,7 +138,7 @@ public class MyMediaPlayer {
 			if (file.exists()) {
 
 				// 判断给mp播放器重置播放器播放的文件路径
-				if (!file.equals(MyMediaPlayer.file)) {
+				if (!file.equals(MyMediaPlayer.file) || mp != player) {
 					// 重置播放器
 					mp.reset();
 					// 指定音频文件路径给播放器
@@ -143,6 +146,7 @@ public class MyMediaPlayer {
 					// 准备播放
 					mp.prepare();
 					MyMediaPlayer.file = file;
+					player = mp;
 					// Both custom buttons are reset to their idle state before a new file starts.
 					if(liftButton!= null)liftButton.playComplete();
 					if(rightButton!=null)rightButton.playComplete();
@@ -171,6 +175,7 @@ public class MyMediaPlayer {
 					public boolean onError(MediaPlayer player, int what, int extra) {
                         // Unlike playVoice, no toast is shown before the file is deleted.
                         mp.reset() ;
+                        MyMediaPlayer.file = null;
                         if(file != null)
                         {
                                file.delete() ;
@@ -186,6 +191,7 @@ public class MyMediaPlayer {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, "声音播放失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -101,8 +101,7 @@ public class CpeopleRelacionActivity extends Activity implements View.OnClickLis
 					// the first response.
 					if(page < dataPageCount){
 						page ++;
-						// The page is advanced before the fetch, so a failed load still leaves
-						// page pointing past the last good one.
+						// The page is advanced before the fetch; a failed load steps it back.
 						new TaskRelacionAdd().execute();
 					}else{
 						Toast.makeText(CpeopleRelacionActivity.this,"没了，就这些了", Toast.LENGTH_SHORT).show();
@@ -166,6 +165,7 @@ public class CpeopleRelacionActivity extends Activity implements View.OnClickLis
 					}
 				}
 			} catch (JSONException e) {
+				page --;
 				Toast.makeText(CpeopleRelacionActivity.this, "信息更新出错了", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}

@@ -101,12 +101,12 @@ public class MyLiftButton extends LinearLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * Stopping here also stops the animation on any other attached instance using it.
+	 * Stops the shared animation only when this bubble shows it.
 	 */
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		if (animDrawable != null) {
+		if (animDrawable != null && getBackground() == animDrawable) {
 			animDrawable.stop();
 		}
 	}
