@@ -1,4 +1,4 @@
-"""Stand-in for the app server's find-tab endpoints (find area): the lists 我的, 好友, 附近 and 野火,
+"""Stand-in for the app server's find-tab endpoints: the lists 我的, 好友, 附近 and 野火,
 the posts with a position for the map, search, sending a post with its photo and voice clip,
 replies, uploaded pictures and clips, and a plain stand-in for the map picture service (not a map
 renderer: a light ground with a grid and a marker in the middle).

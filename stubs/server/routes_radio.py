@@ -1,4 +1,4 @@
-"""The radio part of the stand-in server (issue 3): the day's program list and the station's
+"""The radio part of the stand-in server: the day's program list and the station's
 stream. The stream is a short MP3 tone kept in data/tone.mp3, sent over and over at the pace it
 plays at, as a live stream that goes on until the listener leaves; the hosts' pictures are plain
 PNGs in data/. Addresses in the list that start with / are made absolute on this server;

@@ -118,7 +118,7 @@ public final class Api {
 		}
 	}
 
-	// ---- main screen, topics, weather, bulletins, version, more page (issues 2 and 8) ----
+	// ---- main screen, topics, weather, bulletins, version, more page ----
 
 	public static String getTagList() {
 		return get("/main/tags");
@@ -172,14 +172,14 @@ public final class Api {
 		return post("/main/suggestion", "content", content, "username", user == null ? "" : user.getUsername());
 	}
 
-	// ---- radio (issue 3) ----
+	// ---- radio ----
 
 	/** The day's program list: {"result":true,"list":[{name, start, end, url, emcee:[{name, picture}]}]} */
 	static String getProgramList() {
 		return get("/radio/program");
 	}
 
-	// ---- chat (issue 4) ----
+	// ---- chat ----
 
 	/** The program's chat messages newer than index (the newest ones when index is 0). */
 	static String getChatList(String program, int index) {
@@ -191,7 +191,7 @@ public final class Api {
 		return post("/chat/send", "program", program, "username", username, "password", password, "content", content);
 	}
 
-	// ---- accounts, users, follows (issues 5 and 9) ----
+	// ---- accounts, users, follows ----
 
 	/** {"status":true,"user":{...}} or {"status":false,"message":...}; lastId is main's LAST_ID. */
 	public static String login(String username, String password, String lastId) {
@@ -234,7 +234,7 @@ public final class Api {
 				"field", field);
 	}
 
-	// ---- find: post lists, sending, search, maps (issue 6) ----
+	// ---- find: post lists, sending, search, maps ----
 
 	/** The hottest posts of a tag, a page at a time: {"list": [post...], "total_page": n}. */
 	public static String getWeiboByFire(String tag, User user, int count, int page) {
@@ -303,7 +303,7 @@ public final class Api {
 				"content", content);
 	}
 
-	// ---- traffic page: replies, road reports, radio traffic (issue 7) ----
+	// ---- traffic page: replies, road reports, radio traffic ----
 
 	/** The station's radio traffic reports newer than lastId, newest first: {status, list:[{lkid, content, addtime}]}. */
 	public static String getRadioTrafficList(int lastId) {

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Issue 5, and issue 9's dialogs as the login and info screens use them. */
+/** Splash, login, registration, accounts and users, with the dialogs that the login and info screens use. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 	MmsPlayerActivity main = TestSupport.startMain();

@@ -22,7 +22,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 9: MyMediaPlayer (the dialogs: AccountsTest; playVoice on the details screen: FindTest). */
+/** MyMediaPlayer (the dialogs: AccountsTest; playVoice on the details screen: FindTest). */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 	Activity a = Robolectric.buildActivity(Activity.class).setup().get();

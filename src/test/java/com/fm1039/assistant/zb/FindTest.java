@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 6: the 发现 tab's lists, rows, maps, sending a post and search. */
+/** The 发现 tab's lists, rows, maps, sending a post and search. */
 @RunWith(RobolectricTestRunner.class)
 public class FindTest {
 	static final File PIC = new File("stubs/server/data/find_pic_1.png");

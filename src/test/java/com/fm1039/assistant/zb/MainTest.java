@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 2, section 5: start, the top bar per tab, the 发现 tab and the heartbeat. */
+/** Start, the top bar per tab, the 发现 tab and the heartbeat. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	static void idle(long millis) {

@@ -25,7 +25,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Issue 8 (the 更多 page) and the 更多 part of issue 2. */
+/** The 更多 tab and the screens it opens, and the weather panel with its city. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 	static <T extends Activity> T open(Activity from, int button, Class<T> type) {
