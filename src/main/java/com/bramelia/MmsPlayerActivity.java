@@ -326,8 +326,8 @@ public final class MmsPlayerActivity extends TabActivity implements RadioPlayer.
 
 	 //线程
 	 private mmsTrack track;
-	 private DecoderThread mthread;
-	 private PlayerThread localPlayerThread;
+	 private DecoderThread decoderThread;
+	 private PlayerThread playerThread;
 
 	 //分享
 	 public String latitude = "";
@@ -375,11 +375,11 @@ public final class MmsPlayerActivity extends TabActivity implements RadioPlayer.
 	//保存上一次发言的内容，用于判断是否重复发言
 	private String preChatContent = "";
 	
-	private boolean flag2 = true;	//首次取到音频数据时通知播放状态
-	private boolean flag01 = true;	//控制播放线程PlayerThread
-	private int out = 0;	//解码是否仍在进行
+	private boolean isFirstChunk = true;	//首次取到音频数据时通知播放状态
+	private boolean isMmsRunning = true;	//控制播放线程PlayerThread
+	private int decoding = 0;	//解码是否仍在进行
 	//录音音量变化的线程
-	private Thread t = new Thread() {
+	private Thread micVolThread = new Thread() {
 		public void run() {
 			int volId = R.drawable.p01;
 			while (true) {
@@ -388,14 +388,14 @@ public final class MmsPlayerActivity extends TabActivity implements RadioPlayer.
 					  // volId + i assumes the eight microphone drawables have consecutive resource
 					  // IDs, starting at p01.
 					  msg.obj=volId + i;
-					  handler2.sendMessage(msg);
+					  micVolHandler.sendMessage(msg);
 					  SystemClock.sleep(200);
 				  } 
 			}
     	}  
     }; 
     
-    private Handler handler2 =  new Handler() {
+    private Handler micVolHandler =  new Handler() {
     	public void handleMessage(android.os.Message msg) {
 			int ivId = (Integer)msg.obj;
 			micVol.setImageResource(ivId);
@@ -976,8 +976,8 @@ public int[] ICONS=
 					currentProgram.refreshEmceeList();
 					System.out.println("音频播放地址："+currentProgram.getUrl());
 					if(currentProgram.getUrl().startsWith("mms")){
-						flag2 =true;
-						flag01=true;
+						isFirstChunk =true;
+						isMmsRunning=true;
 						onStatusChanged(0);
 						// A paused mms track is resumed instead of reconnecting.
 						if (track!=null && track.getPlayState() == AudioTrack.PLAYSTATE_PAUSED) {
@@ -1468,15 +1468,15 @@ public int[] ICONS=
 			// Volume keys move the seek bar only while playing (status 1), clamped to 0..max, and
 			// onProgressChanged then sets the music volume. Otherwise the keys reach the system,
 			// except search, which is consumed above.
-			int volumn = seekPlayerVolume.getProgress()+1;
-			if (volumn > seekPlayerVolume.getMax())
-				volumn = seekPlayerVolume.getMax();
-			seekPlayerVolume.setProgress(volumn);
+			int volume = seekPlayerVolume.getProgress()+1;
+			if (volume > seekPlayerVolume.getMax())
+				volume = seekPlayerVolume.getMax();
+			seekPlayerVolume.setProgress(volume);
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && player.getStatus() == 1) {
-			int volumn = seekPlayerVolume.getProgress()-1;
-			if (volumn < 0)
-				volumn = 0;
-			seekPlayerVolume.setProgress(volumn);
+			int volume = seekPlayerVolume.getProgress()-1;
+			if (volume < 0)
+				volume = 0;
+			seekPlayerVolume.setProgress(volume);
 		} else {
 			result = super.onKeyDown(keyCode, event);
 		}
@@ -1825,10 +1825,10 @@ public int[] ICONS=
 						micVol = (ImageView) recordView
 								.findViewById(R.id.iv_voice_mic_vol);
 						
-						// A Thread can be started only once. Since t never ends, this check just
+						// A Thread can be started only once. Since micVolThread never ends, this check just
 						// skips the start on later recordings.
-						if (!t.isAlive()) {
-							t.start();
+						if (!micVolThread.isAlive()) {
+							micVolThread.start();
 						}
 					}
 					
@@ -2229,7 +2229,7 @@ public int[] ICONS=
 	}
 	/****** EditTest表情******/
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position 0 inserts ":em01" and position 14 inserts ":em15". The number is position + 1,
 		// padded to two digits.
 		setFace(editChatContent, String.format(":em%02d",position+1),position);//插入的表情
@@ -2255,27 +2255,27 @@ public int[] ICONS=
 	private void hideTabWidgetStrip() {
 		try {
 			if (Build.VERSION.SDK_INT <= 7) {
-				Field  botto = tabWidget.getClass().getDeclaredField("mBotto"+"mLeftStrip");
-				Field  botto1 = tabWidget.getClass().getDeclaredField("mBotto"+"mRightStrip");
-				if (!botto.isAccessible()) {
-					botto.setAccessible(true);
+				Field  bottomLeftStrip = tabWidget.getClass().getDeclaredField("mBotto"+"mLeftStrip");
+				Field  bottomRightStrip = tabWidget.getClass().getDeclaredField("mBotto"+"mRightStrip");
+				if (!bottomLeftStrip.isAccessible()) {
+					bottomLeftStrip.setAccessible(true);
 				}
-				if (!botto1.isAccessible()) {
-					botto1.setAccessible(true);
+				if (!bottomRightStrip.isAccessible()) {
+					bottomRightStrip.setAccessible(true);
 				}
-				botto.set(tabWidget, getResources().getDrawable(R.drawable.image_tab_strip));
-				botto1.set(tabWidget, getResources().getDrawable(R.drawable.image_tab_strip));
+				bottomLeftStrip.set(tabWidget, getResources().getDrawable(R.drawable.image_tab_strip));
+				bottomRightStrip.set(tabWidget, getResources().getDrawable(R.drawable.image_tab_strip));
 			} else {
 				Field leftStrip = tabWidget.getClass().getDeclaredField("mLeftStrip");
-				Field rightStip = tabWidget.getClass().getDeclaredField("mRightStrip");
+				Field rightStrip = tabWidget.getClass().getDeclaredField("mRightStrip");
 				if (!leftStrip.isAccessible()) {
 					leftStrip.setAccessible(true);
 				}
-				if (!rightStip.isAccessible()) {
-					rightStip.setAccessible(true);
+				if (!rightStrip.isAccessible()) {
+					rightStrip.setAccessible(true);
 				}
 				leftStrip.set(tabWidget, getResources().getDrawable(R.drawable.image_tab_strip));
-				rightStip.set(tabWidget, getResources().getDrawable(R.drawable.image_tab_strip));
+				rightStrip.set(tabWidget, getResources().getDrawable(R.drawable.image_tab_strip));
 			}
 		} catch(Exception e){ 
 			
@@ -2334,11 +2334,11 @@ public int[] ICONS=
 			for (int j = tidsInt.length - 1 ; j >= 0 ; j--) {
 				JSONObject jsonObjectLatestItem = jsonObjectLatest.getJSONObject(String.valueOf(tidsInt[j]));
 				// 微博地址解析
-				String laitude;
+				String latitude;
 				if(jsonObjectLatestItem.isNull("latitude")){
-					laitude = "";
+					latitude = "";
 				}else{
-					laitude = jsonObjectLatestItem.getString("latitude").trim();
+					latitude = jsonObjectLatestItem.getString("latitude").trim();
 				}
 				String longitude;
 				if(jsonObjectLatestItem.isNull("longitude")){
@@ -2352,18 +2352,18 @@ public int[] ICONS=
 				}else{
 					lktype = jsonObjectLatestItem.getString("lktype").trim();
 				}
-				String roadStuation ="";
+				String roadSituation ="";
 				String colour ="";
 				// lktype 1, 2 and 3 choose the map label and color. Any other value leaves both
 				// empty in the preview URL.
 				if("1".equals(lktype)){
-					roadStuation = "畅通";
+					roadSituation = "畅通";
 					colour = "0x02ae0a";
 				}else if ("2".equals(lktype)) {
-					roadStuation = "缓慢";
+					roadSituation = "缓慢";
 					colour = "0xffae00";
 				}else if ("3".equals(lktype)) {
-					roadStuation = "拥堵";
+					roadSituation = "拥堵";
 					colour = "0xff0000";
 				}
 				
@@ -2389,15 +2389,15 @@ public int[] ICONS=
 							jsonObjectLatestItem.getString("replys"),
 							jsonObjectLatestItem.getString("musicid"),
 							jsonObjectLatestItem.isNull("MusicUrl")?"":jsonObjectLatestItem.getString("MusicUrl"),
-									TextUtils.isEmpty(laitude)?"":new StringBuilder(Api.url("/map/staticimage?center=")).append(longitude)
-									.append(",").append(laitude).append("&markers=")
-									.append(longitude).append(",").append(laitude)
+									TextUtils.isEmpty(latitude)?"":new StringBuilder(Api.url("/map/staticimage?center=")).append(longitude)
+									.append(",").append(latitude).append("&markers=")
+									.append(longitude).append(",").append(latitude)
 									.append("&zoom=14&markerStyles=m,Y,0xFF0000&width=120&height=70&labels=")
-									.append(longitude).append(",").append(laitude)
-									.append("&labelStyles=").append(roadStuation)
+									.append(longitude).append(",").append(latitude)
+									.append("&labelStyles=").append(roadSituation)
 									.append(",1,12,").append(colour)
 									.append(",0xffffff,1").toString(),
-							laitude,
+							latitude,
 							longitude,
 							lktype,
 							jsonObjectLatestItem.isNull("lkdescription")?"":jsonObjectLatestItem.getString("lkdescription").trim(),
@@ -2419,10 +2419,10 @@ public int[] ICONS=
 							jsonObjectLatestItem.getString("replys"),
 							jsonObjectLatestItem.getString("musicid"),
 							jsonObjectLatestItem.isNull("MusicUrl")?"":jsonObjectLatestItem.getString("MusicUrl"),
-									TextUtils.isEmpty(laitude)?"":Api.url("/map/staticimage?center=") + longitude + "," + laitude + "&markers=" +longitude+","+laitude
-			                              +"&zoom=14&markerStyles=m,Y,0xFF0000&width=120&height=70&labels="+longitude+","+laitude
-			                              +"&labelStyles="+roadStuation+",1,12,"+colour+",0xffffff,1",
-							laitude,
+									TextUtils.isEmpty(latitude)?"":Api.url("/map/staticimage?center=") + longitude + "," + latitude + "&markers=" +longitude+","+latitude
+			                              +"&zoom=14&markerStyles=m,Y,0xFF0000&width=120&height=70&labels="+longitude+","+latitude
+			                              +"&labelStyles="+roadSituation+",1,12,"+colour+",0xffffff,1",
+							latitude,
 							longitude,
 							lktype,
 							jsonObjectLatestItem.isNull("lkdescription")?"":jsonObjectLatestItem.getString("lkdescription").trim(),
@@ -2555,11 +2555,11 @@ public int[] ICONS=
 			for (int i = topicsJsonArray.length() - 1 ; i >= 0 ; i--) {
 				JSONObject jsonObjectLatestItem = topicsJsonArray.getJSONObject(i);
 				// 微博地址解析
-				String laitude;
+				String latitude;
 				if(jsonObjectLatestItem.isNull("latitude")){
-					laitude = "";
+					latitude = "";
 				}else{
-					laitude = jsonObjectLatestItem.getString("latitude").trim();
+					latitude = jsonObjectLatestItem.getString("latitude").trim();
 				}
 				String longitude;
 				if(jsonObjectLatestItem.isNull("longitude")){
@@ -2573,16 +2573,16 @@ public int[] ICONS=
 				}else{
 					lktype = jsonObjectLatestItem.getString("lktype").trim();
 				}
-				String roadStuation ="";
+				String roadSituation ="";
 				String colour ="";
 				if("1".equals(lktype)){
-					roadStuation = "畅通";
+					roadSituation = "畅通";
 					colour = "0x02ae0a";
 				}else if ("2".equals(lktype)) {
-					roadStuation = "缓慢";
+					roadSituation = "缓慢";
 					colour = "0xffae00";
 				}else if ("3".equals(lktype)) {
-					roadStuation = "拥堵";
+					roadSituation = "拥堵";
 					colour = "0xff0000";
 				}
 				
@@ -2606,15 +2606,15 @@ public int[] ICONS=
 							jsonObjectLatestItem.getString("replys"),
 							jsonObjectLatestItem.getString("musicid"),
 							jsonObjectLatestItem.isNull("MusicUrl")?"":jsonObjectLatestItem.getString("MusicUrl"),
-									TextUtils.isEmpty(laitude)?"":new StringBuilder(Api.url("/map/staticimage?center=")).append(longitude)
-									.append(",").append(laitude).append("&markers=")
-									.append(longitude).append(",").append(laitude)
+									TextUtils.isEmpty(latitude)?"":new StringBuilder(Api.url("/map/staticimage?center=")).append(longitude)
+									.append(",").append(latitude).append("&markers=")
+									.append(longitude).append(",").append(latitude)
 									.append("&zoom=14&markerStyles=m,Y,0xFF0000&width=120&height=70&labels=")
-									.append(longitude).append(",").append(laitude)
-									.append("&labelStyles=").append(roadStuation)
+									.append(longitude).append(",").append(latitude)
+									.append("&labelStyles=").append(roadSituation)
 									.append(",1,12,").append(colour)
 									.append(",0xffffff,1").toString(),
-							laitude,
+							latitude,
 							longitude,
 							lktype,
 							jsonObjectLatestItem.isNull("lkdescription")?"":jsonObjectLatestItem.getString("lkdescription").trim(),
@@ -2635,10 +2635,10 @@ public int[] ICONS=
 							jsonObjectLatestItem.getString("replys"),
 							jsonObjectLatestItem.getString("musicid"),
 							jsonObjectLatestItem.isNull("MusicUrl")?"":jsonObjectLatestItem.getString("MusicUrl"),
-									TextUtils.isEmpty(laitude)?"":Api.url("/map/staticimage?center=") + longitude + "," + laitude + "&markers=" +longitude+","+laitude
-			                              +"&zoom=14&markerStyles=m,Y,0xFF0000&width=120&height=70&labels="+longitude+","+laitude
-			                              +"&labelStyles="+roadStuation+",1,12,"+colour+",0xffffff,1",
-							laitude,
+									TextUtils.isEmpty(latitude)?"":Api.url("/map/staticimage?center=") + longitude + "," + latitude + "&markers=" +longitude+","+latitude
+			                              +"&zoom=14&markerStyles=m,Y,0xFF0000&width=120&height=70&labels="+longitude+","+latitude
+			                              +"&labelStyles="+roadSituation+",1,12,"+colour+",0xffffff,1",
+							latitude,
 							longitude,
 							lktype,
 							jsonObjectLatestItem.isNull("lkdescription")?"":jsonObjectLatestItem.getString("lkdescription").trim(),
@@ -2666,11 +2666,11 @@ public int[] ICONS=
          for (int i=0;i<list.length();i++) {      	  
         	  JSONObject jsonObjectItem = list.getJSONObject(i);
          		// 微博地址解析
-					String laitude;
+					String latitude;
 					if(jsonObjectItem.isNull("latitude")){
-						laitude = "";
+						latitude = "";
 					}else{
-						laitude = jsonObjectItem.getString("latitude").trim();
+						latitude = jsonObjectItem.getString("latitude").trim();
 					}
 					String longitude;
 					if(jsonObjectItem.isNull("longitude")){
@@ -2685,16 +2685,16 @@ public int[] ICONS=
 						lktype = jsonObjectItem.getString("lktype").trim();
 					}
 					
-					String roadStuation = "";
+					String roadSituation = "";
 					String colour = "";
 					if("1".equals(lktype)){
-						roadStuation = "畅通";
+						roadSituation = "畅通";
 						colour = "0x02ae0a";
 					}else if ("2".equals(lktype)) {
-						roadStuation = "缓慢";
+						roadSituation = "缓慢";
 						colour = "0xffae00";
 					}else if ("3".equals(lktype)) {
-						roadStuation = "拥堵";
+						roadSituation = "拥堵";
 						colour = "0xff0000";
 					}
          		
@@ -2718,15 +2718,15 @@ public int[] ICONS=
 							jsonObjectItem.getString("replys"),
 							jsonObjectItem.getString("musicid"),
 							jsonObjectItem.isNull("MusicUrl")?"":jsonObjectItem.getString("MusicUrl"),
-									TextUtils.isEmpty(laitude)?"":new StringBuilder(Api.url("/map/staticimage?center=")).append(longitude)
-									.append(",").append(laitude).append("&markers=")
-									.append(longitude).append(",").append(laitude)
+									TextUtils.isEmpty(latitude)?"":new StringBuilder(Api.url("/map/staticimage?center=")).append(longitude)
+									.append(",").append(latitude).append("&markers=")
+									.append(longitude).append(",").append(latitude)
 									.append("&zoom=14&markerStyles=m,Y,0xFF0000&width=120&height=70&labels=")
-									.append(longitude).append(",").append(laitude)
-									.append("&labelStyles=").append(roadStuation)
+									.append(longitude).append(",").append(latitude)
+									.append("&labelStyles=").append(roadSituation)
 									.append(",1,12,").append(colour)
 									.append(",0xffffff,1").toString(),
-							laitude,
+							latitude,
 							longitude,
 							lktype,
 							jsonObjectItem.isNull("lkdescription")?"":jsonObjectItem.getString("lkdescription").trim(),
@@ -2747,10 +2747,10 @@ public int[] ICONS=
          					jsonObjectItem.getString("replys"),
          					jsonObjectItem.getString("musicid"),
 							jsonObjectItem.isNull("MusicUrl")?"":jsonObjectItem.getString("MusicUrl"),
-									TextUtils.isEmpty(laitude)?"":Api.url("/map/staticimage?center=") + longitude + "," + laitude + "&markers=" +longitude+","+laitude
-			                              +"&zoom=14&markerStyles=m,Y,0xFF0000&width=120&height=70&labels="+longitude+","+laitude
-			                              +"&labelStyles="+roadStuation+",1,12,"+colour+",0xffffff,1",
-         					laitude,
+									TextUtils.isEmpty(latitude)?"":Api.url("/map/staticimage?center=") + longitude + "," + latitude + "&markers=" +longitude+","+latitude
+			                              +"&zoom=14&markerStyles=m,Y,0xFF0000&width=120&height=70&labels="+longitude+","+latitude
+			                              +"&labelStyles="+roadSituation+",1,12,"+colour+",0xffffff,1",
+         					latitude,
          					longitude,
              				lktype,
          					jsonObjectItem.isNull("lkdescription")?"":jsonObjectItem.getString("lkdescription").trim(),
@@ -2892,13 +2892,13 @@ public int[] ICONS=
 	private class PlayerThread extends Thread {
 		public void run() {
 			try{
-				while (flag01) {
+				while (isMmsRunning) {
 					// While the track is paused, the loop sleeps 2 s per pass instead of waiting
 					// on new bytes.
 					if(track != null && track.getPlayState() == AudioTrack.PLAYSTATE_PAUSED) {
 						sleep(2000);
 					}
-                    if(out==0){
+                    if(decoding==0){
                     	track.release();
                     	break;
                     }
@@ -2906,10 +2906,10 @@ public int[] ICONS=
 						byte[] bytes = getmmsBytes();
 						// Only the first chunk after a start posts message 101, which gbhandler
 						// turns into onStatusChanged(1) on the UI thread. button_player_start sets
-						// flag2 back to true on each mms start.
-						if(flag2){
+						// isFirstChunk back to true on each mms start.
+						if(isFirstChunk){
 							gbhandler.sendEmptyMessage(101);
-							flag2=false;
+							isFirstChunk=false;
 						}
 						track.playAudioTrack(bytes.clone(), 0,bytes.length);
 					} catch (Exception ex) {
@@ -2924,7 +2924,7 @@ public int[] ICONS=
 	private class DecoderThread extends Thread {
 		private String szMmsUrl;
 
-		public void SetUrl(String url) {
+		public void setUrl(String url) {
 			szMmsUrl = "file://" + url;
 		}
 
@@ -2945,21 +2945,21 @@ public int[] ICONS=
 	}
 	
 	 private void openPlayer(String url) {
-		mthread = new DecoderThread();
-		mthread.SetUrl(url);
-		mthread.start();
+		decoderThread = new DecoderThread();
+		decoderThread.setUrl(url);
+		decoderThread.start();
 	 }
 	 
 	 private void closePlayer() {
 		 onStatusChanged(2);
 		 // Clearing both flags lets the player loop end and keeps a late chunk from posting the
 		 // playing status.
-		 flag2=false;
-		 flag01 = false;
+		 isFirstChunk=false;
+		 isMmsRunning = false;
 		 
 		 try{
-			 localPlayerThread.stop();
-			 mthread.stop();
+			 playerThread.stop();
+			 decoderThread.stop();
 		 }
 		 catch(Exception e){
 			 
@@ -2971,8 +2971,8 @@ public int[] ICONS=
 				 track.release();
 			 }
 			 track = null;
-			 localPlayerThread = null;
-			 mthread = null;
+			 playerThread = null;
+			 decoderThread = null;
 		 }
 	 }
 	 
@@ -2989,16 +2989,16 @@ public int[] ICONS=
 			 i = javawmaDecoder();
 			 track = new mmsTrack(wmasamplerate(), nChannels, nBitspersample);
 			 track.init();
-			 // out must be 1 before the player thread starts. That thread releases the track and
-			 // exits as soon as it sees out == 0.
-			 out = 1;
-			 localPlayerThread = new PlayerThread();
-	    	 localPlayerThread.start();
-			 while (flag01) {
+			 // decoding must be 1 before the player thread starts. That thread releases the track and
+			 // exits as soon as it sees decoding == 0.
+			 decoding = 1;
+			 playerThread = new PlayerThread();
+	    	 playerThread.start();
+			 while (isMmsRunning) {
 				 // A non-positive decoder result marks the end of data. The player thread picks
 				 // this up and stops, and the stream is closed. Stop ends the loop too.
 				 if (i <= 0) {
-					 out = 0;
+					 decoding = 0;
 					 break;
 				 }
 				 try {
@@ -3351,11 +3351,11 @@ public int[] ICONS=
 							JSONObject jsonObjectLatestItem = jsonObjectLatest.getJSONObject(String.valueOf(tidsInt[j]));
 							
 							// 微博地址解析
-							String laitude;
+							String latitude;
 							if(jsonObjectLatestItem.isNull("latitude")){
-								laitude = "";
+								latitude = "";
 							}else{
-								laitude = jsonObjectLatestItem.getString("latitude").trim();
+								latitude = jsonObjectLatestItem.getString("latitude").trim();
 							}
 							String longitude;
 							if(jsonObjectLatestItem.isNull("longitude")){
@@ -3370,16 +3370,16 @@ public int[] ICONS=
 								lktype = jsonObjectLatestItem.getString("lktype").trim();
 							}
 							
-							String roadStuation = "";
+							String roadSituation = "";
 							String colour = "";
 							if("1".equals(lktype)){
-								roadStuation = "畅通";
+								roadSituation = "畅通";
 								colour = "0x02ae0a";
 							}else if ("2".equals(lktype)) {
-								roadStuation = "缓慢";
+								roadSituation = "缓慢";
 								colour = "0xffae00";
 							}else if ("3".equals(lktype)) {
-								roadStuation = "拥堵";
+								roadSituation = "拥堵";
 								colour = "0xff0000";
 							}
 							
@@ -3402,15 +3402,15 @@ public int[] ICONS=
 										jsonObjectLatestItem.getString("replys"),
 										jsonObjectLatestItem.getString("musicid"),
 										jsonObjectLatestItem.isNull("MusicUrl")?"":jsonObjectLatestItem.getString("MusicUrl"),
-												TextUtils.isEmpty(laitude)?"":new StringBuilder(Api.url("/map/staticimage?center=")).append(longitude)
-												.append(",").append(laitude).append("&markers=")
-												.append(longitude).append(",").append(laitude)
+												TextUtils.isEmpty(latitude)?"":new StringBuilder(Api.url("/map/staticimage?center=")).append(longitude)
+												.append(",").append(latitude).append("&markers=")
+												.append(longitude).append(",").append(latitude)
 												.append("&zoom=14&markerStyles=m,Y,0xFF0000&width=120&height=70&labels=")
-												.append(longitude).append(",").append(laitude)
-												.append("&labelStyles=").append(roadStuation)
+												.append(longitude).append(",").append(latitude)
+												.append("&labelStyles=").append(roadSituation)
 												.append(",1,12,").append(colour)
 												.append(",0xffffff,1").toString(),
-										laitude,
+										latitude,
 										longitude,
 										lktype,
 										jsonObjectLatestItem.isNull("lkdescription")?"":jsonObjectLatestItem.getString("lkdescription").trim(),
@@ -3431,10 +3431,10 @@ public int[] ICONS=
 										jsonObjectLatestItem.getString("replys"),
 										jsonObjectLatestItem.getString("musicid"),
 										jsonObjectLatestItem.isNull("MusicUrl")?"":jsonObjectLatestItem.getString("MusicUrl"),
-												TextUtils.isEmpty(laitude)?"":Api.url("/map/staticimage?center=") + longitude + "," + laitude + "&markers=" +longitude+","+laitude
-			                                                  +"&zoom=14&markerStyles=m,Y,0xFF0000&width=120&height=70&labels="+longitude+","+laitude
-			                                                  +"&labelStyles="+roadStuation+",1,12,"+colour+",0xffffff,1",
-										laitude,
+												TextUtils.isEmpty(latitude)?"":Api.url("/map/staticimage?center=") + longitude + "," + latitude + "&markers=" +longitude+","+latitude
+			                                                  +"&zoom=14&markerStyles=m,Y,0xFF0000&width=120&height=70&labels="+longitude+","+latitude
+			                                                  +"&labelStyles="+roadSituation+",1,12,"+colour+",0xffffff,1",
+										latitude,
 										longitude,
 										lktype,
 										jsonObjectLatestItem.isNull("lkdescription")?"":jsonObjectLatestItem.getString("lkdescription").trim(),

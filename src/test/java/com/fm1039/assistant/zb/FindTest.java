@@ -281,7 +281,7 @@ public class FindTest {
 		}
 		// a clip under 1 s is dropped, a longer one kept; the microphone picture's thread paces
 		// itself by SystemClock.sleep, which doesn't wait here, so it is left out
-		ReflectionHelpers.setField(main, "t", new Thread() {
+		ReflectionHelpers.setField(main, "micVolThread", new Thread() {
 			public void start() {
 			}
 		});
