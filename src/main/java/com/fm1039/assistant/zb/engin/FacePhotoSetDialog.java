@@ -22,10 +22,10 @@ public class FacePhotoSetDialog extends Dialog {
 		llPhotoBottom = (LinearLayout) view.findViewById(R.id.ll_photo_bottom);
 		btFacePhoto = (Button) view.findViewById(R.id.bt_face_from_photo);
 		btFacePic = (Button) view.findViewById(R.id.bt_face_from_pic);
-		btFaceCancle = (Button) view.findViewById(R.id.bt_face_cancle);
+		btFaceCancel = (Button) view.findViewById(R.id.bt_face_cancle);
 		// 阻止点击后的消失
 		llPhotoBottom.setOnClickListener(null);
-		btFaceCancle.setOnClickListener(new View.OnClickListener() {
+		btFaceCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -46,7 +46,7 @@ public class FacePhotoSetDialog extends Dialog {
 	 * Public so callers can attach their own listeners to the photo and picture buttons; only
 	 * cancel is wired here.
 	 */
-	public Button btFacePhoto, btFacePic, btFaceCancle;
+	public Button btFacePhoto, btFacePic, btFaceCancel;
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {

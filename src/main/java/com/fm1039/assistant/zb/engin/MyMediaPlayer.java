@@ -46,11 +46,11 @@ public class MyMediaPlayer {
 					MyMediaPlayer.file = file;
 					player = mp;
 				}
-				AudioManager mAmanger = (AudioManager) context
+				AudioManager audioManager = (AudioManager) context
 						.getSystemService(Context.AUDIO_SERVICE);
 				// Forces the music stream to index 20 on every play; devices with a lower maximum
 				// clamp it.
-				mAmanger.setStreamVolume(AudioManager.STREAM_MUSIC, 20, 0);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 20, 0);
 				// 真正开始播放
 				mp.start();
 
@@ -151,9 +151,9 @@ public class MyMediaPlayer {
 					if(liftButton!= null)liftButton.playComplete();
 					if(rightButton!=null)rightButton.playComplete();
 				}
-				AudioManager mAmanger = (AudioManager) context
+				AudioManager audioManager = (AudioManager) context
 						.getSystemService(Context.AUDIO_SERVICE);
-				mAmanger.setStreamVolume(AudioManager.STREAM_MUSIC, 20, 0);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 20, 0);
 				// 真正开始播放
 				mp.start();
 

@@ -48,14 +48,14 @@ public class FirstHelpActivity extends Activity {
 		vp_help.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			// Starts at 0 to match the first page shown; each selection unfocuses the previous dot
 			// before remembering the new one.
-			int oldPostion = 0;
+			int oldPosition = 0;
 			@Override
 			public void onPageSelected(int position) {
 				// Focus goes on first, so reselecting the same page still ends focused only if
-				// position differs from oldPostion.
+				// position differs from oldPosition.
 				dots.get(position).setBackgroundResource(R.drawable.page_indicator_focused);
-				dots.get(oldPostion).setBackgroundResource(R.drawable.page_indicator_unfocused);
-				oldPostion = position;
+				dots.get(oldPosition).setBackgroundResource(R.drawable.page_indicator_unfocused);
+				oldPosition = position;
 			}
 			@Override
 			public void onPageScrolled(int position, float positionOffset,
