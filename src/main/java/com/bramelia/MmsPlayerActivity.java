@@ -725,8 +725,7 @@ public int[] ICONS=
 			break;
 			
 		case R.id.bt_my_road_condition:
-			Intent intent3 = new Intent(this, RoadConditionActivity.class);
-			startActivity(intent3);
+			startActivity(new Intent(this, RoadConditionActivity.class));
 			break;
 			
 		case R.id.bt_rep_break_rules:
@@ -1276,8 +1275,7 @@ public int[] ICONS=
 			button_main_part_top_in.setVisibility(View.GONE);
 			
 			bt_main_info_home.setVisibility(View.GONE);
-			Button button_main_search = ((Button) findViewById(R.id.button_main_search));
-			button_main_search.setVisibility(View.GONE);
+			findViewById(R.id.button_main_search).setVisibility(View.GONE);
 			button_all.setVisibility(View.VISIBLE);
 			buttonLogin.setVisibility(View.GONE);
 			buttonLogout.setVisibility(View.GONE);
@@ -1291,8 +1289,7 @@ public int[] ICONS=
 			button_main_part_top_in.setVisibility(View.GONE);
 			
 			if (tabHost.getCurrentTab() > TAB_INDEX_PART) {
-				Button button_main_search = ((Button) findViewById(R.id.button_main_search));
-				button_main_search.setVisibility(View.VISIBLE);
+				findViewById(R.id.button_main_search).setVisibility(View.VISIBLE);
 			}
 			
 			button_all.setVisibility(View.GONE);
@@ -1574,7 +1571,6 @@ public int[] ICONS=
 	
 	 @Override
 		public boolean onLongClick(View v) {
-			v.getId();
 			// Returning true consumes long presses on the topic views, so they do not also count
 			// as clicks.
 			return true;
@@ -2117,8 +2113,7 @@ public int[] ICONS=
 	public void refreshProgram() {
 		Program program = null;
 		Calendar calendar = Calendar.getInstance();
-		Date time = new Date();
-		calendar.setTime(time);
+		calendar.setTime(new Date());
 		// Minutes since midnight, e.g. 14:30 gives 14 * 60 + 30 = 870.
 		int i = 0, currentTime = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE); //当前时间的分钟数
 		// This assumes arraylistProgram is sorted by start time, ascending. The loop keeps the
@@ -2457,7 +2452,7 @@ public int[] ICONS=
 			}
 			String tid = jsonObjectItem.getString("tid");
 			String faceUrl = jsonObjectItem.has("face")?jsonObjectItem.get("face").toString():"";
-			String name = jsonObjectItem.getString("username").toString();
+			String name = jsonObjectItem.getString("username");
 			String mNickname = jsonObjectItem.get("username").toString();
 			String mDateline = jsonObjectItem.get("dateline").toString();
 			String mContent = jsonObjectItem.get("content").toString();
@@ -2833,7 +2828,6 @@ public int[] ICONS=
 		page = 1;
 		isNotNearbyWeibo = true;
 		button_all.setBackgroundResource(R.drawable.image_weibo_me_selector);
-		new TaskLoadMeWeibo();
 		new TaskLoadMeWeibo().execute(true);
 		addWhoWeibos = ADD_ME_WEIBOS;
 		
@@ -3010,8 +3004,7 @@ public int[] ICONS=
 				}
 			 }
 		 }
-		 i = closemms();
-		 return i;
+		 return closemms();
 	 }
 	 
 	 /**
@@ -3019,8 +3012,7 @@ public int[] ICONS=
 	  * treats as the end of data.
 	  */
 	 private int javawmaDecoder() {
-			int i;
-			i = 0;
+			int i = 0;
 			try {
 				i = wmaDecoder();
 			} catch (Exception e) {
@@ -3268,7 +3260,6 @@ public int[] ICONS=
 				if (partWeiboList.getAdapter().getCount() == 0) {
 					return "";
 				}
-				adapter.getList();
 				// Picks the API by list type. Only the "all" request carries max from
 				// parserAllWeibo.
 				return params[0].equals(ADD_All_WEIBOS)?

@@ -205,8 +205,7 @@ public final class RadioTrafficActivity extends Activity implements View.OnClick
 		}
 		@Override
 		protected String doInBackground(Integer... params) {
-			String result=Api.getRadioTrafficList(params[0]);
-			return result;
+			return Api.getRadioTrafficList(params[0]);
 		}
 
 		@Override

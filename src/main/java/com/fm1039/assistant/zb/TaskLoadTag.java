@@ -72,8 +72,7 @@ public class TaskLoadTag extends AsyncTask<Void, Void, ArrayList<Tag>> {
 	protected void onPostExecute(ArrayList<Tag> result) {
 		MmsPlayerActivity main = (MmsPlayerActivity)context;
 		main.arraylistTag = result;
-		int len = 6;
-		len = result.size() <= 6 ? result.size() : 6;
+		int len = result.size() <= 6 ? result.size() : 6;
 		for(int i = 0;i< len;i ++){
 			Tag tag = result.get(i);
 			main.textWeiboPart[i].setText(tag.getName());

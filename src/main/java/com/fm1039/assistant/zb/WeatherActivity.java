@@ -99,8 +99,7 @@ public final class WeatherActivity extends Activity implements View.OnClickListe
 			break;
 		case R.id.button_refresh:
 			// 刷新列表数据
-			TaskLoadWeatherList refreshTask = new TaskLoadWeatherList(WeatherActivity.this);
-			refreshTask.execute(new String[] { cityid });
+			new TaskLoadWeatherList(WeatherActivity.this).execute(cityid);
 			break;
 		}
 	}

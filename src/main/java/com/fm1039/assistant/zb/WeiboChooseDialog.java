@@ -49,7 +49,7 @@ public class WeiboChooseDialog extends Activity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		if (isMainPartWeibo == true) {
+		if (isMainPartWeibo) {
 			// Static instance read at click time; if that screen is not alive this reference is
 			// null and the call throws.
 			MmsPlayerActivity weibo = MmsPlayerActivity.INSTANCE;
@@ -62,7 +62,6 @@ public class WeiboChooseDialog extends Activity implements View.OnClickListener 
 				break;
 			case R.id.ll_weibo_friend:
 				weibo.showFriendWeibo();
-				;
 				break;
 			case R.id.ll_weibo_near:
 				weibo.showNearbyWeibo();
@@ -82,7 +81,6 @@ public class WeiboChooseDialog extends Activity implements View.OnClickListener 
 				break;
 			case R.id.ll_weibo_friend:
 				weibo.showFriendWeibo();
-				;
 				break;
 			case R.id.ll_weibo_near:
 				weibo.showNearbyWeibo();

@@ -157,8 +157,6 @@ public class MyMediaPlayer {
 				// 真正开始播放
 				mp.start();
 
-				// Computed but not used here.
-				int len = mp.getDuration() / 1000;
 				if(liftButton!= null) liftButton.startAnimation();
 				if(rightButton!=null) rightButton.startAnimation();
 				// 监听播放完成事件
