@@ -604,10 +604,9 @@ public int[] ICONS=
 		
 		//先把输入法搞掉
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Hides the keyboard before handling any click. Flag 2 is
-		// InputMethodManager.HIDE_NOT_ALWAYS.
+		// Hides the keyboard before handling any click.
 		if (imm.isActive()) {
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		
 		switch (v.getId()) {
@@ -1634,7 +1633,7 @@ public int[] ICONS=
 			//开启自动刷新后30秒内不再触发首次刷新
 			if (isChatAutoFirst) {
 				tickOfChatAutoFirst += INTERVAL_PRIMARY_TICK;
-				if (tickOfChatAutoFirst >= 30000) {
+				if (tickOfChatAutoFirst >= INTERVAL_CHAT_AUTO) {
 					isChatAutoFirst = false;
 					tickOfChatAutoFirst = 0;
 				}
@@ -3095,7 +3094,7 @@ public int[] ICONS=
 						TaskCheckNewWeibo.LastVisitWeiboByTag.setLastTID(stringTag, weiboItems.get(0).getTID());
 						// Forces the new-post check on the next tick, the same way TaskLoadWeibo
 						// does.
-						MmsPlayerActivity.INSTANCE.tickOfWeibo = 0x7fffffff-1000;
+						MmsPlayerActivity.INSTANCE.tickOfWeibo = Integer.MAX_VALUE-1000;
 						App app = (App)getApplication();
 						adapter = new WeiboAdapter(MmsPlayerActivity.this, weiboItems, stringTag, isNotNearbyWeibo, app);
 						partWeiboList.setAdapter(adapter);
@@ -3159,7 +3158,7 @@ public int[] ICONS=
 						TaskCheckNewWeibo.LastVisitWeiboByTag.setLastTID(stringTag, weiboItems.get(0).getTID());
 						// Forces the new-post check on the next tick, the same way TaskLoadWeibo
 						// does.
-						MmsPlayerActivity.INSTANCE.tickOfWeibo = 0x7fffffff-1000;
+						MmsPlayerActivity.INSTANCE.tickOfWeibo = Integer.MAX_VALUE-1000;
 						App app = (App)getApplication();
 						adapter = new WeiboAdapter(MmsPlayerActivity.this, weiboItems, stringTag, isNotNearbyWeibo, app);
 						partWeiboList.setAdapter(adapter);
@@ -3223,7 +3222,7 @@ public int[] ICONS=
 						// run the new-post checks at once. The 1000 margin prevents overflow on
 						// the next add: 2147482647 + 500 = 2147483147, still below
 						// Integer.MAX_VALUE. The check then resets the counter to 0.
-						MmsPlayerActivity.INSTANCE.tickOfWeibo = 0x7fffffff-1000;
+						MmsPlayerActivity.INSTANCE.tickOfWeibo = Integer.MAX_VALUE-1000;
 						App app = (App)getApplication();
 						adapter = new WeiboAdapter(MmsPlayerActivity.this, weiboItems, stringTag, isNotNearbyWeibo, app);
 						partWeiboList.setAdapter(adapter);

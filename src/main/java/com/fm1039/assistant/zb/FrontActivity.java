@@ -25,7 +25,7 @@ public class FrontActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.front);
 		// The camera, the microphone, the position and the phone's state need the user's grant.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			requestPermissions(new String[] { Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
 					Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE }, 0);
 		}

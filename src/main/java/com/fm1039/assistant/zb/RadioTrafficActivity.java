@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -226,9 +227,9 @@ public final class RadioTrafficActivity extends Activity implements View.OnClick
 						String strTime=oldList.getJSONObject(i).getString("addtime");
 						SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						Date date=sdf.parse(strTime);
-						// Keeps only stored items added within the last 86400000 ms (24 hours);
+						// Keeps only stored items added within the last day (24 hours);
 						// for example, one added 25 hours ago is dropped.
-						if(date.getTime()+86400000>d.getTime()){  //一天以内的消息记录才做为保存项
+						if(date.getTime()+DateUtils.DAY_IN_MILLIS>d.getTime()){  //一天以内的消息记录才做为保存项
 							newList.put(offset+i, oldList.getJSONObject(i));
 						}
 					}

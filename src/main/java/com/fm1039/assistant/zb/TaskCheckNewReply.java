@@ -77,7 +77,7 @@ public final class TaskCheckNewReply extends AsyncTask<String, Void, String> {
 						.setTicker("亲，您有"+count+"条新回复哦").setWhen(System.currentTimeMillis())
 						.setContentTitle("FM1039提醒您").setContentText("您有"+count+"条新回复哦，点击查看新回复哦").setContentIntent(contentIntent);
 				// Android 8 and later post a notification only through a channel.
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					nm.createNotificationChannel(new NotificationChannel("remind", "FM1039提醒", NotificationManager.IMPORTANCE_DEFAULT));
 					builder.setChannelId("remind");
 				}
