@@ -5,7 +5,7 @@ import android.util.Log;
 public class MP3Decoder {
 	static {
 		// Runs once when the class loads; every native method below fails with
-		// UnsatisfiedLinkError if prilelin cannot be found.
+		// UnsatisfiedLinkError if libmad.so cannot be found.
 		System.loadLibrary("mad");
 	}
 
